@@ -482,7 +482,7 @@ public class AroundMeFragmentList extends Fragment implements AbsListView.OnScro
 				    			if (nameToShow == null || nameToShow.length() <= 0)
 				    				nameToShow = fav.stopCode + ":" + fav.stopName;
 				    			
-		    					stopMon.alias = fav.stopName;
+		    					stopMon.alias = nameToShow;
 		    					stopMon.line = transfer.line;
 				    			stopMon.timeNextTransport = transfer.minutesToNextTransport;
 				    		}

@@ -507,9 +507,9 @@ public class FavoritesActivity extends SherlockActivity implements IRealTimeList
 		mFavorites.RemoveStopOfFavorites(line, stop, _towards, _transportType);
 
 		// Actualizar lista de favoritos y los elementos en función a los favoritos que quedan
-		FavoritesAdapter linesAdapter=new FavoritesAdapter(this, R.layout.favorites_items, mFavorites.GetListOfFavorites(), this, true, true, true);
+		_linesAdapter=new FavoritesAdapter(this, R.layout.favorites_items, mFavorites.GetListOfFavorites(), this, true, true, true);
 		ListView lvDay = (ListView)findViewById(R.id.ListViewFavorites);
-		lvDay.setAdapter(linesAdapter);
+		lvDay.setAdapter(_linesAdapter);
 
         if (mFavorites.GetListOfFavorites().isEmpty()) {
             toggleDialogNoFavorites(true);

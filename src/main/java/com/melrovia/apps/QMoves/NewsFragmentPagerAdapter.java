@@ -104,7 +104,7 @@ public class NewsFragmentPagerAdapter extends FragmentPagerAdapter
     public CharSequence getPageTitle(int position)
     {
         String pageTitle = mPageTags.get(position);
-        int number = NewsListSingleton.getInstance().getNewsListSize(position);
+        int number = NewsListSingleton.getInstance().getNewsListSize(mTransportTypes.get(position).intValue());
         // The count is appended only when positive. For example, 12 items gives "<name> (12)".
         if (number > 0)
             pageTitle += " (" + Integer.toString(number) + ")";

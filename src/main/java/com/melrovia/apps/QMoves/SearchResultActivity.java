@@ -163,7 +163,8 @@ public class SearchResultActivity extends SherlockFragmentActivity implements
 		// 1 identifies a search to go home
 		getSupportActionBar().setTitle(
 				(mDestinationTypeAddress == 1) ? R.string.menu_item_go_home
-						: R.string.menu_item_go_work);
+						: (mDestinationTypeAddress == 2) ? R.string.menu_item_go_work
+						: R.string.menu_item_goto);
 		
 		getSupportActionBar().setIcon(
 				(mDestinationTypeAddress == 1) ? R.drawable.menu_go_home

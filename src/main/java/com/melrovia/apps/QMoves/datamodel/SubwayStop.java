@@ -12,7 +12,7 @@ public class SubwayStop extends GenericStop {
     public SubwayStop() {
         // Starts with an empty list rather than null, so lines can be added right after
         // construction.
-        lines = new ArrayList<ILine>();
+        lines = new ArrayList<String>();
         LOG_TAG = "SubwayStop";
     }
 

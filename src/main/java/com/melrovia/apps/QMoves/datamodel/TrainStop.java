@@ -11,7 +11,7 @@ public class TrainStop extends GenericStop {
 
     public TrainStop() {
         // Each instance gets its own empty list, so no two stops share one list of lines.
-        lines = new ArrayList<ILine>();
+        lines = new ArrayList<String>();
         LOG_TAG = "TrainStop";
     }
 

@@ -11,7 +11,7 @@ public class TramStop extends GenericStop {
 
     public TramStop() {
         // Each stop gets its own empty list, so no two instances share one list of lines.
-        lines = new ArrayList<ILine>();
+        lines = new ArrayList<String>();
         LOG_TAG = "TramStop";
     }
 
