@@ -3,44 +3,17 @@ package com.google.android.gms.maps.model;
 
 public final class Circle
 {
-    private final LatLng mCenter;
-    private final double mRadius;
-    private final int mFillColor;
-    private final int mStrokeColor;
-    private final float mStrokeWidth;
+    private final CircleOptions mOptions;
 
     /** Made by GoogleMap.addCircle. */
     public Circle(CircleOptions options)
     {
-        mCenter = options.getCenter();
-        mRadius = options.getRadius();
-        mFillColor = options.getFillColor();
-        mStrokeColor = options.getStrokeColor();
-        mStrokeWidth = options.getStrokeWidth();
+        mOptions = options;
     }
 
-    public LatLng getCenter()
+    /** Centre, radius and colours as they were drawn (not in the real API). */
+    public CircleOptions getOptions()
     {
-        return mCenter;
-    }
-
-    public double getRadius()
-    {
-        return mRadius;
-    }
-
-    public int getFillColor()
-    {
-        return mFillColor;
-    }
-
-    public int getStrokeColor()
-    {
-        return mStrokeColor;
-    }
-
-    public float getStrokeWidth()
-    {
-        return mStrokeWidth;
+        return mOptions;
     }
 }

@@ -1,35 +1,19 @@
 // Stand-in for Google Play Services' maps Polyline: a line drawn on a stand-in GoogleMap.
 package com.google.android.gms.maps.model;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public final class Polyline
 {
-    private final List<LatLng> mPoints;
-    private final float mWidth;
-    private final int mColor;
+    private final PolylineOptions mOptions;
 
     /** Made by GoogleMap.addPolyline. */
     public Polyline(PolylineOptions options)
     {
-        mPoints = new ArrayList<LatLng>(options.getPoints());
-        mWidth = options.getWidth();
-        mColor = options.getColor();
+        mOptions = options;
     }
 
-    public List<LatLng> getPoints()
+    /** Points, width and colour as they were drawn (not in the real API). */
+    public PolylineOptions getOptions()
     {
-        return mPoints;
-    }
-
-    public float getWidth()
-    {
-        return mWidth;
-    }
-
-    public int getColor()
-    {
-        return mColor;
+        return mOptions;
     }
 }
