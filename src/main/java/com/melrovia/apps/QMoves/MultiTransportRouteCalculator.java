@@ -107,7 +107,7 @@ public class MultiTransportRouteCalculator {
 		int distance = MaxDistanceStartPoint;
 		
 		//Get the lines associated to the starting point
-		while (startLines == null || startLines.isEmpty() && numberOfAttempts < MAX_ATTEMPS) {
+		while ((startLines == null || startLines.isEmpty()) && numberOfAttempts < MAX_ATTEMPS) {
 			startLines = getPointLineList(_startPoint, allStopsList, distance);
 			numberOfAttempts ++;
 			distance += GranularityStartPoint;
@@ -123,9 +123,9 @@ public class MultiTransportRouteCalculator {
 		int noTransferAttempts = 2; //Number of attempts to try to find a connection without transfers
 		// Besides retrying while no destination lines are found, the loop keeps widening the
 		// radius until the lines found share a line with the start lines. It also stops after two
-		// non-empty results fail to do so. noTransferAttempts only drops on non-empty results, so
-		// empty passes do not use up the two tries.
-		while ((destinationLines == null || (destinationLines.isEmpty() && numberOfAttempts < MAX_ATTEMPS)) || noTransferAttempts > 0) {
+		// non-empty results fail to do so, and after MAX_ATTEMPS passes in all. noTransferAttempts
+		// only drops on non-empty results, so empty passes do not use up the two tries.
+		while ((destinationLines == null || destinationLines.isEmpty() || noTransferAttempts > 0) && numberOfAttempts < MAX_ATTEMPS) {
 			destinationLines = getPointLineList(_destinationPoint, allStopsList, distance);
 			numberOfAttempts ++;
 			distance += GranularityDestPoint;

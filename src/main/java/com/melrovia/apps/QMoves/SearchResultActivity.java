@@ -466,8 +466,8 @@ public class SearchResultActivity extends SherlockFragmentActivity implements
 		mStartPointUrbanLocation = startAddress.isUrbanLocation();
 		mDestinationPointUrbanLocation = destAddress.isUrbanLocation();
 
-		// The default is 3. Only 1 selects the "go home" title and icon, and every other value
-		// shows "go work".
+		// The default is 3. 1 selects the "go home" title and icon, 2 the "go work" title and any
+		// other value the generic "go to" title; every value but 1 gets the work icon.
 		mDestinationTypeAddress = getIntent().getIntExtra(
 				"com.melrovia.apps.QMoves.SearchActivity.TypeOfDestination",
 				3);
