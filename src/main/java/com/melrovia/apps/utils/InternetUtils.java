@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.util.Patterns;
 import android.webkit.URLUtil;
 
 public final class InternetUtils {
@@ -24,10 +23,10 @@ public final class InternetUtils {
 	}
 
 	/**
-	 * True for an http or https web URL; false for null or anything else.
+	 * True for an http or https URL; false for null or anything else.
 	 */
 	public static boolean isAValidURL(String _url) {
-		return URLUtil.isNetworkUrl(_url) && Patterns.WEB_URL.matcher(_url).matches();
+		return URLUtil.isNetworkUrl(_url);
 	}
 
 	/**
