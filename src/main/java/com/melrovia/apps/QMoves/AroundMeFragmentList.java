@@ -482,7 +482,8 @@ public class AroundMeFragmentList extends Fragment implements AbsListView.OnScro
 				    			if (nameToShow == null || nameToShow.length() <= 0)
 				    				nameToShow = fav.stopCode + ":" + fav.stopName;
 				    			
-		    					stopMon.alias = nameToShow;
+		    					// A generated alias ("code::name") shows the stop name, as on the favourites screen.
+		    					stopMon.alias = nameToShow.contains("::") ? fav.stopName : nameToShow;
 		    					stopMon.line = transfer.line;
 				    			stopMon.timeNextTransport = transfer.minutesToNextTransport;
 				    		}
