@@ -131,8 +131,8 @@ public class AroundMeFragmentList extends Fragment implements AbsListView.OnScro
     
 	/**
 	 * On failure, only the first monitor whose stop code matches is marked as not real-time. On
-	 * success, every monitor is rebuilt from this one response. A monitor whose stop or line has
-	 * no arrival in it gets time -1 and isRealTime false.
+	 * success, the monitors of the stops in this response are rebuilt from it. A monitor whose
+	 * line has no arrival in it gets time -1 and isRealTime false.
 	 */
 	private void updateAroundMeListWithRealTime(INextArrivals _nextBusRealTime, String _stopCode, RealTimeResult _result) {
 				
@@ -151,6 +151,7 @@ public class AroundMeFragmentList extends Fragment implements AbsListView.OnScro
 		}
 		else {
 			for (StopLineMonitor monitor : mStopLineList) {
+				if (!_stopCode.contains(monitor.stop.getCode())) continue;
             	StopLineMonitor stopMonitor = getTransportNextTime(_nextBusRealTime, monitor.line, monitor.stop.getCode());
 
             	monitor.timeUpdated = true;        		

@@ -328,8 +328,8 @@ public class StartActivity extends SherlockFragmentActivity implements GoogleMap
     
     /**
      * When stops are already loaded (for example, on returning from another activity), only the
-     * view is redrawn. Otherwise a location lookup starts and favourites are loaded for the
-     * ranking in transformToMonitorList.
+     * view is redrawn. Otherwise favourites are loaded for the ranking in transformToMonitorList
+     * and a location lookup starts.
      */
     private void runResumeActions()
     {
@@ -341,8 +341,8 @@ public class StartActivity extends SherlockFragmentActivity implements GoogleMap
         }
         else
         {
-            this.setupLocationInformation( true );
             loadFavorites();
+            this.setupLocationInformation( true );
         }
     }
     
