@@ -87,7 +87,7 @@ public class HomeScreenTest {
 
         // the bus stop at 216 m comes before the one at 97 m; the metro and the bus answers both keep their minutes
         waitFor(null, () -> rows(a).get(0).matches("1003 - Vienna - New Carrollton.* Work \\d+ min")
-                && rows(a).get(1).matches("42 - Mount Pleasant - Gallery Place.* 1001005::H St & 13th St NW \\d+ min"));
+                && rows(a).get(1).matches("42 - Mount Pleasant - Gallery Place.* H St & 13th St NW \\d+ min"));
         assertEquals("G St & 11th St NW 97 m", rows(a).get(2));
 
         Intent detail = tapRow(a, 0); // the favourite's line, not the stop's first one (1004)
