@@ -132,10 +132,21 @@ public class LinesAndStopsTest {
         assertEquals(-77.028099, stopMap.getCameraTarget().longitude, 1e-5);
     }
 
-    /** Server down, checked as the device offline (the server address is a fixed resource): lines, no minutes, offline notice. */
+    /** With the server down, and with the device offline: the lines, no minutes, the offline notice. */
     @Test
-    public void stopDetailOfflineShowsTheLinesWithoutMinutes() throws Exception {
+    public void stopDetailWithoutServerOrNetworkShowsTheLinesWithoutMinutes() throws Exception {
         StopListActivity stops = openLine("BUS", "42");
+        TestSupport.stopServer();
+        try {
+            StopDetailActivity down = openStop(stops, 5);
+            ListView rows = (ListView) down.findViewById(R.id.ListViewTransferLines);
+            TestSupport.waitFor("the failed request", 20000, () -> !rows.findViewById(R.id.layoutProgressBar).isShown());
+            assertEquals(Arrays.asList("-", "-", "-"), textsOf(rows, R.id.LblTimeNextBusText));
+            assertTrue(realTimeMinutes(rows).isEmpty());
+        } finally {
+            TestSupport.startServer();
+        }
+
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertFalse(InternetUtils.isDeviceConnected(app()));
 
