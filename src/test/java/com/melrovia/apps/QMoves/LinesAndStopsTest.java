@@ -40,6 +40,7 @@ import java.util.Scanner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.melrovia.apps.QMoves.TestSupport.texts;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 8: lines of a transport, stops of a line (list and map), stop detail with real-time arrivals. */
@@ -264,15 +265,6 @@ public class LinesAndStopsTest {
         if (view.getId() == id) out.add(view);
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(views(((ViewGroup) view).getChildAt(i), id));
-        return out;
-    }
-
-    private static List<String> texts(View view) {
-        List<String> out = new ArrayList<String>();
-        if (view == null || view.getVisibility() != View.VISIBLE) return out;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.add(((TextView) view).getText().toString().trim());
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i)));
         return out;
     }
 

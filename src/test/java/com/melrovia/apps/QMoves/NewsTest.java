@@ -5,9 +5,7 @@ import android.os.Looper;
 import android.support.v4.view.PagerTitleStrip;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 import com.melrovia.apps.QMoves.config.AppConfigReader;
@@ -15,7 +13,6 @@ import com.melrovia.apps.rss.NewsListSingleton;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -28,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static com.melrovia.apps.QMoves.TestSupport.texts;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J15: the News tile opens one tab per transport with its feed's items (stand-in feeds /news/0: 4 items, /news/2: 3 items). */
@@ -116,13 +114,4 @@ public class NewsTest {
                 .getView().findViewById(R.id.newsListView);
     }
 
-    /** Non-empty texts of the visible TextViews under the view, in layout order. */
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<String>();
-        if (view.getVisibility() != View.VISIBLE) return texts;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) texts.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        return texts;
-    }
 }
