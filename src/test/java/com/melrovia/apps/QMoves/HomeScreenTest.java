@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.actionbarsherlock.view.MenuItem;
@@ -65,7 +64,7 @@ public class HomeScreenTest {
         shadowOf(mLocation).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         StartActivity a = Robolectric.buildActivity(StartActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(texts(a.findViewById(R.id.contentfragmentLayout)).contains("Welcome to QMoves!"));
+        assertTrue(String.join(" ", TestSupport.texts(a.findViewById(R.id.contentfragmentLayout))).contains("Welcome to QMoves!"));
 
         a.findViewById(R.id.welcome_button_ok).performClick();
         waitFor(null, () -> ShadowToast.showedToast(NO_LOCATION));
@@ -227,7 +226,7 @@ public class HomeScreenTest {
     private static List<String> rows(StartActivity a) {
         List<String> rows = new ArrayList<String>();
         for (int i = 3; list(a) != null && i < list(a).getAdapter().getCount(); i++)
-            rows.add(texts(list(a).getAdapter().getView(i, null, list(a))));
+            rows.add(String.join(" ", TestSupport.texts(list(a).getAdapter().getView(i, null, list(a)))));
         return rows;
     }
 
@@ -242,16 +241,6 @@ public class HomeScreenTest {
         for (int i = 0; i < menu.size(); i++)
             if (title.equals(menu.getItem(i).getTitle())) return menu.getItem(i);
         throw new AssertionError("no menu item " + title);
-    }
-
-    private static String texts(View view) {
-        if (view.getVisibility() != View.VISIBLE) return "";
-        String text = view instanceof TextView ? ((TextView) view).getText().toString() : "";
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            String child = texts(((ViewGroup) view).getChildAt(i));
-            text += (text.isEmpty() || child.isEmpty() ? "" : " ") + child;
-        }
-        return text;
     }
 
     private static List<View> buttons(View view, List<View> found) {

@@ -8,7 +8,6 @@ import android.location.Geocoder;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -225,19 +224,7 @@ public class RouteSearchTest {
         ListView list = (ListView) activity.findViewById(listId);
         List<String> rows = new ArrayList<String>();
         for (int i = 0; i < list.getAdapter().getCount(); i++)
-            rows.add(text(list.getAdapter().getView(i, null, list)).trim());
+            rows.add(String.join(" ", TestSupport.texts(list.getAdapter().getView(i, null, list))));
         return rows;
-    }
-
-    private static String text(View v) {
-        if (v.getVisibility() != View.VISIBLE)
-            return "";
-        if (v instanceof TextView)
-            return ((TextView) v).getText().toString().trim() + " ";
-        String s = "";
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-                s += text(((ViewGroup) v).getChildAt(i));
-        return s;
     }
 }
