@@ -135,7 +135,8 @@ public class News {
 
         // Get values separated by SERIALIZE_SEPARATOR
         if(_objectSerialized.length() > 0) {
-            String[] serializeSplitted = _objectSerialized.split(News.SERIALIZE_SEPARATOR);
+            // The -1 limit keeps trailing empty fields, such as an empty content.
+            String[] serializeSplitted = _objectSerialized.split(News.SERIALIZE_SEPARATOR, -1);
             // The first value is the serialization version
             if(serializeSplitted.length >= 1) {
                 // A non-numeric first field throws NumberFormatException, and it is not caught

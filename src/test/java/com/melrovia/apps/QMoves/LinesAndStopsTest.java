@@ -17,6 +17,9 @@ import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
+import com.melrovia.apps.QMoves.datamodel.IStop;
+import com.melrovia.apps.QMoves.datamodel.TransportMngFactory;
+import com.melrovia.apps.QMoves.datamodel.TransportStopFactory;
 import com.melrovia.apps.utils.InternetUtils;
 
 import org.json.JSONArray;
@@ -167,6 +170,13 @@ public class LinesAndStopsTest {
         ListView list = (ListView) detail.findViewById(R.id.ListViewTransferLines);
         TestSupport.waitFor("real-time minutes", 20000, () -> realTimeMinutes(list).size() == 3);
         assertAsServer(realTimeMinutes(list), before, serverMinutes("bus/predictions?StopID=1001007", "42", "70", "70"));
+    }
+
+    /** A stop's transfer numbers keep a line whose number is part of one listed before it (14, then 4). */
+    @Test
+    public void transferNumbersKeepALineWhoseNumberIsPartOfAnEarlierOne() {
+        IStop stop = TransportStopFactory.getTransportStop(TransportMngFactory.TransportType.BUS);
+        assertEquals("14 4 ", stop.getTransferNumbersFromTransfersCodeList("I14 V14 I4 V4"));
     }
 
     private static LineListActivity startLines(String type) {

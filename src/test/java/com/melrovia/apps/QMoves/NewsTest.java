@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 import com.melrovia.apps.QMoves.config.AppConfigReader;
+import com.melrovia.apps.rss.News;
 import com.melrovia.apps.rss.NewsListSingleton;
 
 import java.lang.reflect.Field;
@@ -94,6 +95,20 @@ public class NewsTest {
         TestSupport.waitFor("refreshed titles", 20000, () -> Arrays.asList("Metro (4)", "Bus (3)").equals(titles(news)));
         assertEquals(4, list(news, 0).getCount());
         assertEquals(View.VISIBLE, list(news, 0).getVisibility());
+    }
+
+    /** A news item with empty content reads back from its stored form with every field. */
+    @Test
+    public void newsWithEmptyContentReadsBackFromItsStoredForm() {
+        News item = new News();
+        item.setHeadline("Headline");
+        item.setLink("http://localhost:18089/news/2");
+        item.setDateTime("Fri, 13 Jun 2025 08:05:00 -0400");
+        item.setTransportId(2);
+        item.setContent("");
+        News back = News.Deserialize(item.Serialize());
+        assertEquals(Arrays.asList("Headline", "http://localhost:18089/news/2", "Fri, 13 Jun 2025 08:05:00 -0400", "2", ""),
+                Arrays.asList(back.headline, back.link, back.dateTime, "" + back.transportId, back.content));
     }
 
     private static boolean advance() {

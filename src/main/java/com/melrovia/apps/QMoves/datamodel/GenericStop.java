@@ -192,8 +192,8 @@ abstract public class GenericStop implements IStop {
 
     /**
      * Returns numbers separated by spaces, with a trailing space, or "" for a null or
-     * one-character list. Duplicates are checked against the text built so far, and unparsable
-     * tokens are skipped. Example: "I4 V4 I14" → "4 14 ".
+     * one-character list. Duplicates are checked against the whole numbers built so far, and
+     * unparsable tokens are skipped. Example: "I14 V14 I4" → "14 4 ".
      */
     public String getTransferNumbersFromTransfersCodeList(String _transferCodeList) {
         String retString = "";
@@ -205,7 +205,7 @@ abstract public class GenericStop implements IStop {
                 // numbers
                 IStop.TransferLineInfo transferInfo = getTransferInfoFromCode(line);
                 if (transferInfo != null) {
-                    if (!retString.contains(transferInfo.lineNumber)) {
+                    if (!(" " + retString).contains(" " + transferInfo.lineNumber + " ")) {
                         // no duplicates
                         retString += transferInfo.lineNumber + " ";
                     }

@@ -33,8 +33,8 @@ public class TimeCalculator implements ITimeCalculator
 	{
 		// Entries must be "H:mm" with no spaces, in ascending order, because the first later time
 		// wins. At 10:05, {"10:00","10:20"} gives about 900 s. The result is -1 if no entry is
-		// later, and 0 if any entry fails to parse. A leading space such as " 10:20" makes
-		// parseInt throw.
+		// later, or if any entry fails to parse, as no information. A leading space such as
+		// " 10:20" makes parseInt throw.
 		int retVal = -1;
 		Calendar auxData = Calendar.getInstance();
 		Calendar currentData = Calendar.getInstance();
@@ -69,12 +69,12 @@ public class TimeCalculator implements ITimeCalculator
 		}
 		catch(NumberFormatException ex)
 		{
-			retVal = 0;
+			retVal = -1;
 		}
 		catch(IndexOutOfBoundsException ex1)
 		{
 			// An entry without ':' makes substring(0, -1) throw, which is caught here.
-			retVal = 0;
+			retVal = -1;
 		}
 		return retVal;
 	}
@@ -149,8 +149,8 @@ public class TimeCalculator implements ITimeCalculator
 	@Override
 	public int GetNextLineTimeInMinutes(int _lineNumber, String _stopCode, boolean _isTowards)
 	{
-		// The result is -1 when there is no manager, no stop or no later departure. Seconds are
-		// truncated to minutes, so 119 s gives 1. A parse failure gives 0.
+		// The result is -1 when there is no manager, no stop, no later departure or an entry
+		// that fails to parse. Seconds are truncated to minutes, so 119 s gives 1.
 		int retVal = -1;
 		ITransportMng transportMng = TransportMngFactory.getTransportMng(mTransportType, mContext);
 		if (transportMng != null) {

@@ -14,8 +14,9 @@ public class TimeCalculatorTest {
         int seconds = TimeCalculator.GetSecondsToNextLine(new String[] {"0:00", "47:59"});
         assertTrue(seconds > 0 && seconds <= 48 * 3600);
         assertEquals(-1, TimeCalculator.GetSecondsToNextLine(new String[] {"0:00"}));
-        assertEquals(0, TimeCalculator.GetSecondsToNextLine(new String[] {" 47:59"}));
-        assertEquals(0, TimeCalculator.GetSecondsToNextLine(new String[] {"4759"}));
+        // an entry that can't be read gives no information (-1, shown as "-"), not a departure now (0)
+        assertEquals(-1, TimeCalculator.GetSecondsToNextLine(new String[] {" 47:59"}));
+        assertEquals(-1, TimeCalculator.GetSecondsToNextLine(new String[] {"4759"}));
     }
 
     @Test

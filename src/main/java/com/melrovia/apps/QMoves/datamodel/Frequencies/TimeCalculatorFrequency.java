@@ -208,17 +208,18 @@ public class TimeCalculatorFrequency implements ITimeCalculatorFrequency {
                 // Outside the window nothing is listed, and the caller tries the next frequency.
                 return nextFrequenciesLabel;
             }
-            // Each step adds the headway plus the stop's seconds; e.g. 600 s and 120 s from 07:00
-            // gives 07:12, then 07:24.
+            // The stop's seconds are added once, then each step adds the headway; e.g. 600 s and
+            // 120 s from 07:00 gives 07:02, then 07:12, as getNextFrequencyTimeInMinutes counts.
+            startTime.add(Calendar.SECOND, stop.getSecondsToHere());
             while(startTime.before(nowTime))
             {
-                startTime.add(Calendar.SECOND, Integer.valueOf(frequency.frequency) + stop.getSecondsToHere());
+                startTime.add(Calendar.SECOND, Integer.valueOf(frequency.frequency));
 
             }
 
             for (int index = 0; index < numberOfFreqToShow;index++){
-                nextFrequenciesLabel += String.format("%s:%s", startTime.get(Calendar.HOUR_OF_DAY) , startTime.get(Calendar.MINUTE));
-                startTime.add(Calendar.SECOND, Integer.valueOf(frequency.frequency) + stop.getSecondsToHere());
+                nextFrequenciesLabel += String.format("%s:%02d", startTime.get(Calendar.HOUR_OF_DAY) , startTime.get(Calendar.MINUTE));
+                startTime.add(Calendar.SECOND, Integer.valueOf(frequency.frequency));
                 // Stops once the next time passes the window end; separators are only added
                 // between listed times, so the text never ends with a comma.
                 if (startTime.after(endTime)) {
