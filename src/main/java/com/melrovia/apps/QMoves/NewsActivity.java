@@ -158,6 +158,8 @@ public class NewsActivity extends SherlockFragmentActivity  implements View.OnCl
         if (newsSingleton != null)
         {
             newsSingleton.reloadAllNews(mContext, this);
+            // As in reloadNews: the layout is rebuilt once every transport has answered.
+            mCountNewsReloaded = Integer.parseInt(AppConfigReader.GetConfigValue(this, AppConfigReader.KEY_GENERAL_NUMBER_OF_TRANSPORTS));
         }
     }
 
@@ -195,8 +197,8 @@ public class NewsActivity extends SherlockFragmentActivity  implements View.OnCl
                     int tranportId = _list.get(0).transportId;
                     NewsListSingleton.getInstance().setNewsList(_list, tranportId);
                 }
-                // This is <= 0, not == 0, because the first load never sets the counter. The first
-                // reply takes it from 0 to -1 and triggers the rebuild.
+                // Both the first load and a refresh set the counter, so the last reply of either
+                // takes it to 0 and triggers the rebuild.
                 if (mCountNewsReloaded <= 0)
                 {
                     // A fresh pager adapter makes the pages and tab titles pick up the stored

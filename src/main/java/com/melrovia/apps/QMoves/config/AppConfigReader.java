@@ -1,6 +1,7 @@
 package com.melrovia.apps.QMoves.config;
 
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 
 import com.melrovia.apps.utils.Log;
 
@@ -133,7 +134,7 @@ public class AppConfigReader {
      */
     private static HashMap<String, String> LoadConfigData(Context _context, int _fileResId)
     {
-        XmlPullParser xml_parser = _context.getResources().getXml(_fileResId);
+        XmlResourceParser xml_parser = _context.getResources().getXml(_fileResId);
 
         HashMap<String, String> retConfigHashMap = new HashMap<String, String>();
 
@@ -164,6 +165,9 @@ public class AppConfigReader {
         catch (IOException e) {
             e.printStackTrace();
             retConfigHashMap = null;
+        }
+        finally {
+            xml_parser.close();
         }
 
         return retConfigHashMap;

@@ -1,6 +1,7 @@
 package com.melrovia.apps.QMoves.datamodel;
 
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.maps.GeoPoint;
@@ -595,7 +596,7 @@ public abstract class GenericTransportMng implements ITransportMng {
 		
 		// The file is chosen from number and direction alone; shortName is only copied onto the
 		// result.
-		XmlPullParser xml_parser = mContext.getResources().getXml(GetLineResourceId(_line_number, towards));
+		XmlResourceParser xml_parser = mContext.getResources().getXml(GetLineResourceId(_line_number, towards));
 		line.setNumber(String.valueOf(_line_number));
 		line.setTowards(towards);
 		line.setShortName(shortName);
@@ -698,6 +699,8 @@ public abstract class GenericTransportMng implements ITransportMng {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			xml_parser.close();
 		}
 		return line;
 	}
