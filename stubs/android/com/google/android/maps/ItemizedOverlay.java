@@ -26,6 +26,10 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay
     {
     }
 
+    protected void setLastFocusedIndex(int lastFocusedIndex)
+    {
+    }
+
     protected abstract Item createItem(int i);
 
     public abstract int size();

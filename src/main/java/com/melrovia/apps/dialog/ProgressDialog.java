@@ -79,7 +79,7 @@ public class ProgressDialog {
 		Context context = getContext();
 		// Without a context the dialog is dismissed directly instead of being animated out.
 		if (context == null) {
-			mDialog.dismiss();
+			if (mDialog != null) mDialog.dismiss();
 			Log.e(LOG_TAG, "hide: Unable to get context");
 		} else {
 			DialogAnimUtils.hideAnimDialog(context, mDialog, mRootLayoutDialog);

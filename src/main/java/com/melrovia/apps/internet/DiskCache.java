@@ -79,6 +79,11 @@ public class DiskCache {
 								editor.abort();
 							}	        
 						}
+						catch (IOException | RuntimeException e) {
+							// A failed edit is aborted, so the entry is not left locked for later edits.
+							editor.abortUnlessCommitted();
+							throw e;
+						}
 						finally {
 							if (out != null) {
 								out.close();
@@ -131,9 +136,9 @@ public class DiskCache {
 						
                                                 } else {
                                             drawable = new BitmapDrawable(mAppContext.getResources(), bitmap);
-						snap.close();
 						}
 					}
+					snap.close();
 				}
 			}	
 			return drawable;

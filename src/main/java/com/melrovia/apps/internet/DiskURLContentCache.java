@@ -37,6 +37,7 @@ public class DiskURLContentCache {
 			
 			if (filepath == null) {
 				Log.e(LOG_TAG, "SaveURLContent: Can't write on external cache!");				
+				is.close();
 			} else {
 				StreamUtils.StreamToFile(is, filepath);
 				saved = true;
@@ -111,15 +112,15 @@ public class DiskURLContentCache {
 	    	// At this point no contents found in cache (or they are outdated).
 	    	// In any case let's try to pull it down from server
 	    	Log.d(LOG_TAG, "getContent: No content for "+_url+" or it's out-of-date");
-	    	// If saving fails, a direct download is attempted. When it opens, the key is still
-	    	// marked as updated, but that stream is not returned.
+	    	// If saving fails, a direct download is attempted and returned as it is; the key is not
+	    	// marked as updated, so the cache is tried again next time.
 	    	if (!DiskURLContentCache.SaveURLContent(_context, _url)) {
 	    		Log.e(LOG_TAG, "GetURLContent: Saving to cache has failed for " + _url);
 	    		
 	    		// Try to pull down the content anyways, just in case it was a temporary failure
 	    		InputStream is = DiskURLContentCache.getContentFromInternet(_context, _url);
 	    		if (is != null) {
-	    			URLContentExpirationHelper.updateContent(_context, urlKey);
+	    			return is;
 	    		}
 	    	} else {
 	    		Log.d(LOG_TAG, "GetURLContent: Content pulled down successfully from server and saved!");

@@ -34,7 +34,7 @@ import java.util.concurrent.Executors;
 public class DrawableBackgroundDownloader {
 	protected static String LOG_TAG = "DrawableBackgroundDownloader";
 	
-    private final Map<String, SoftReference<Drawable>> mCache=new HashMap<String, SoftReference<Drawable>>();
+    private final Map<String, SoftReference<Drawable>> mCache=Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
     /**
      * Holds strong references to recently cached drawables so the soft references in mCache are
      * not all cleared at once.
@@ -88,7 +88,7 @@ public class DrawableBackgroundDownloader {
      * The new pool is installed before the old one is shut down, so queueJob never submits to a
      * terminated pool. shutdownNow interrupts downloads in flight.
      */
-    public void Reset()
+    public synchronized void Reset()
     {
     	ExecutorService oldThreadPool = mThreadPool;
     	mThreadPool = Executors.newFixedThreadPool(THREAD_POOL_SIZE);
@@ -132,8 +132,10 @@ public class DrawableBackgroundDownloader {
     	// Memory is checked first. A cleared soft reference falls through to disk, and a disk hit
     	// is copied back into memory.
     	Drawable drawable = null;    	
-        if(mCache.containsKey(url)){
-            drawable=mCache.get(url).get();
+        // One get, as Reset may clear the map between a containsKey and a get.
+        SoftReference<Drawable> cached = mCache.get(url);
+        if(cached != null){
+            drawable=cached.get();
             Log.d(LOG_TAG, "getDrawableFromCache: -----> MemCache Hit " + (drawable != null ? " :) " : " NULL! :( ")   + " \n\t" + url);
             if (drawable != null) return drawable;
         }

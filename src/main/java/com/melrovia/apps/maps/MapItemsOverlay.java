@@ -166,8 +166,9 @@ public class MapItemsOverlay extends ItemizedOverlay
 	public void removeOverlay(OverlayItem overlay) 
 	{
 	      mOverlays.remove(overlay);
-	      // populate() refreshes the base class after removal. Removing an item not in the list
-	      // changes nothing.
+	      // populate() refreshes the base class after removal, with the remembered focus cleared
+	      // rather than left past the shorter list. Removing an item not in the list changes nothing.
+	      setLastFocusedIndex(-1);
 	      populate();      
 	}
   

@@ -167,6 +167,7 @@ public class MapPopupAdapter implements GoogleMap.InfoWindowAdapter, IServerResu
 		// A title that matches no stop on the map falls back to the marker's own position.
 		if (stopClicked == null) {
 			Log.w(LOG_TAG, "getInfoContents: Can't get data of stop " + marker.getTitle() + " maybe is a position of a user");
+			setDefaultResourcesForStop(null);
 			TextView tv = ((TextView)popup.findViewById(R.id.stopData));
 			tv.setText(marker.getTitle());
 			requestId = CommonMapsUtils.composeStreetViewThumbURL(marker.getPosition(), 

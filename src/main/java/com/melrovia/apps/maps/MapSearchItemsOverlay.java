@@ -78,8 +78,9 @@ public class MapSearchItemsOverlay extends ItemizedOverlay<OverlayItem>
 	public void removeItem(int index) 
 	{
 	      // An out-of-range index throws IndexOutOfBoundsException. Later items shift down one
-	      // index.
+	      // index, so the remembered focus is cleared rather than left past the shorter list.
 	      items.remove(index);
+	      setLastFocusedIndex(-1);
 	      populate();      
 	}
   

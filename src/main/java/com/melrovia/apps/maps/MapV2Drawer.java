@@ -191,11 +191,11 @@ public class MapV2Drawer
 
         List<LatLng> linePointList = null;
         //Obtenemos la lista de puntos que componen el path.
-        if(( (((IStop)_line.getStops_list().get(0)).getCode().equalsIgnoreCase(_srcStop.getCode()))) &&
-                ((((IStop)_line.getStops_list().get(_line.getStops_list().size()-1)).getCode()).equalsIgnoreCase(_dstStop.getCode()))
+        if(( _srcStop == null || (((IStop)_line.getStops_list().get(0)).getCode().equalsIgnoreCase(_srcStop.getCode()))) &&
+                (_dstStop == null || (((IStop)_line.getStops_list().get(_line.getStops_list().size()-1)).getCode()).equalsIgnoreCase(_dstStop.getCode()))
             ){
-            // When the stops are the line's first and last, the whole stored path is drawn
-            // untrimmed.
+            // When the stops are the line's first and last (or null), the whole stored path is
+            // drawn untrimmed.
             linePointList = _line.getPath_pointsMapsv2();
         }
         else{

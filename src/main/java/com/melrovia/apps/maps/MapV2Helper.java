@@ -187,6 +187,8 @@ public class MapV2Helper {
         if(userCurrentPosition == null){
             userCurrentPosition = getUserCurrentLocation(uiContext);
         }
+        // Without any position the stops stay drawn, with no user marker and no centring.
+        if(userCurrentPosition == null) return retMap;
 
         // The user marker's title is the resolved address of that position.
         SimpleAddress userAddress = getAddressFromLocation(uiContext, userCurrentPosition);
@@ -260,7 +262,8 @@ public class MapV2Helper {
         try {
             // Only the best match is requested. E6 values are divided by 1E6 to get degrees back.
             addresses = geoCoder.getFromLocation(point.getLatitudeE6()/1E6, point.getLongitudeE6()/1E6, 1);
-            if(addresses.size() > 0)
+            // Geocoder answers null or an empty list when nothing matches.
+            if(addresses != null && addresses.size() > 0)
             {
                 //TODO: Revisar qué datos de esta dirección son interesantes
                 //TODO: Formatear mejor la respuesta para presentarla sin rollos.
@@ -316,7 +319,7 @@ public class MapV2Helper {
             String addressTermToLookFor = CityData.getAddressSuggestionRefineTerm(_context) + _partialAddress;
 
             addresses = geoCoder.getFromLocationName(addressTermToLookFor,_maxSuggestions);
-            if(addresses.size() > 0)
+            if(addresses != null && addresses.size() > 0)
             {
                 //TODO: Revisar qué datos de esta dirección son interesantes
                 retSAddress = new ArrayList<SimpleAddress>();

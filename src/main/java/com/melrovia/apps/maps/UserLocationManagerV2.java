@@ -177,7 +177,8 @@ GooglePlayServicesClient.OnConnectionFailedListener, LocationListener
 	 * Blocks the calling thread for up to 4 s waiting for the connection and, when refreshing, up
 	 * to 30 s more for updates. Must not be called on the main thread: the update request is
 	 * posted there and could not run until the wait had timed out. Returns null if connect was not
-	 * called or the client is not connected.
+	 * called or the client is not connected. A release() from another thread during the wait makes
+	 * it return the stored location.
 	 */
 	public LocationData GetCurrentUserLocation(boolean _lastStored)
 	{
@@ -189,6 +190,8 @@ GooglePlayServicesClient.OnConnectionFailedListener, LocationListener
 			Log.e(LOG_TAG, "GetCurrentUserLocation: Returning the saved last position.");
 			data = getLastStoredLocation();
 		} else {
+			// Kept for this call, because release() from another thread drops the field.
+			Semaphore syncObject = mSyncObject;
 			
 			if (mLocationClientInstance == null)
 			{
@@ -201,7 +204,7 @@ GooglePlayServicesClient.OnConnectionFailedListener, LocationListener
 				try {
 					
 					//Wait untill fine
-					mSyncObject.tryAcquire(LOCATION_SERVICES_CONNECT_TIMEOUT_MS,TimeUnit.MILLISECONDS);
+					syncObject.tryAcquire(LOCATION_SERVICES_CONNECT_TIMEOUT_MS,TimeUnit.MILLISECONDS);
 				
 				} catch (InterruptedException e) {
 					e.printStackTrace();
@@ -236,7 +239,7 @@ GooglePlayServicesClient.OnConnectionFailedListener, LocationListener
 		
 						// Clears any permit left by a connection callback, so the wait below ends
 						// only on updates, a disconnect or the timeout.
-						mSyncObject.drainPermits();
+						syncObject.drainPermits();
 		
 						boolean ret = mainHandler.post(myRunnable);
 		
@@ -249,7 +252,7 @@ GooglePlayServicesClient.OnConnectionFailedListener, LocationListener
 							{
 								try {
 									Log.i(LOG_TAG, "Calling wait");
-									mSyncObject.tryAcquire(LOCATION_UPDATE_WAIT_TIMEOUT_MS,TimeUnit.MILLISECONDS);
+									syncObject.tryAcquire(LOCATION_UPDATE_WAIT_TIMEOUT_MS,TimeUnit.MILLISECONDS);
 									Log.i(LOG_TAG, "Finished waiting");
 									finished = true;
 								} catch (InterruptedException e) {
@@ -261,12 +264,17 @@ GooglePlayServicesClient.OnConnectionFailedListener, LocationListener
 		
 		
 							Log.i(LOG_TAG, "Removing location updates");
-							// Runs even when the wait timed out.
-							mLocationClientInstance.removeLocationUpdates(this);
-							Log.i(LOG_TAG, "Location updates removed");
+							// Runs even when the wait timed out; skipped when release() has dropped the
+							// client meanwhile, which leaves mapsLoc null.
+							synchronized (this) {
+								if (mLocationClientInstance != null) {
+									mLocationClientInstance.removeLocationUpdates(this);
+									Log.i(LOG_TAG, "Location updates removed");
 		
-							//Return the latest location update
-							mapsLoc = mLocationClientInstance.getLastLocation();
+									//Return the latest location update
+									mapsLoc = mLocationClientInstance.getLastLocation();
+								}
+							}
 							
 							if (mapsLoc != null)
 							{
@@ -502,7 +510,9 @@ GooglePlayServicesClient.OnConnectionFailedListener, LocationListener
 		// Reset the counter
 		mNumUpdatesCounter = LOCATION_NUMBER_OF_UPDATES - 1;
 
-		mLocationClientInstance.requestLocationUpdates(mLocationRequest, this);
+		// release() may have run on this thread since the request was posted.
+		if (mLocationClientInstance != null)
+			mLocationClientInstance.requestLocationUpdates(mLocationRequest, this);
 
 	}
 

@@ -177,7 +177,7 @@ public class Tools {
         try {
             // Create MD5 Hash
             MessageDigest digest = java.security.MessageDigest.getInstance("MD5");
-            digest.update(s.getBytes(),0,s.length());
+            digest.update(s.getBytes());
             // BigInteger drops leading zeros, so the hex string can be shorter than 32 characters.
             String hash = new BigInteger(1, digest.digest()).toString(16);
             return hash;

@@ -21,6 +21,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.melrovia.apps.QMoves.config.ConfigItemsIDs;
 import com.melrovia.apps.QMoves.config.ConfigManager;
 import com.melrovia.apps.QMoves.datamodel.TransportMngFactory.TransportType;
+import com.melrovia.apps.utils.Tools;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -185,6 +187,24 @@ public class HomeScreenTest {
 
         // New York is outside the suburban range of the map data
         assertEquals("Metro Center 0 m", rows(start(fix(40.7580, -73.9855))).get(0));
+    }
+
+    @Test
+    public void aFixThatCameBeforeLeavingWhileTheLookupWaitsIsShownOnReturn() throws Exception {
+        new ConfigManager(mApp).setConfigInt(ConfigItemsIDs.CURRENT_APP_VERSION_CODE, 1);
+        shadowOf(mLocation).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ActivityController<StartActivity> home = Robolectric.buildActivity(StartActivity.class).setup();
+        // the lookup waits (up to 30 s) for a second fix; one comes, then the user leaves and comes back
+        waitFor(null, () -> !shadowOf(mLocation).getLocationUpdateListeners().isEmpty());
+        shadowOf(mLocation).simulateLocation(fix(38.9096, -77.0434));
+        shadowOf(Looper.getMainLooper()).idle();
+        home.pause().stop().start().resume();
+        TestSupport.waitFor("the stops around the fix", 45000, () -> rows(home.get()).contains("Dupont Circle 21 m"));
+    }
+
+    @Test
+    public void mapImageCacheKeysHashEveryByteOfANonAsciiKey() {
+        assertEquals("4655bd14eebfaf444e5b33d6851dbbd0", Tools.md5("Café"));
     }
 
     /** Starts the home screen past the welcome; with a fix the device location is on and sends it, else it is off. */

@@ -46,8 +46,9 @@ public class RouteSearchTest {
 
     /**
      * Answers of Android's Geocoder service, which Robolectric does not run: a point gives its own coordinates as
-     * its address line, a place name two DC addresses. (Robolectric's ShadowGeocoder keeps its answers per Geocoder
-     * object, and the app makes a new one for each lookup.)
+     * its address line, a place name two DC addresses; a point on the Potomac and a name with no match get null, as
+     * Geocoder may answer for no match. (Robolectric's ShadowGeocoder keeps its answers per Geocoder object, and the
+     * app makes a new one for each lookup.)
      */
     @Implements(Geocoder.class)
     public static class GeocoderAnswers {
@@ -58,11 +59,13 @@ public class RouteSearchTest {
 
         @Implementation
         protected List<Address> getFromLocation(double lat, double lng, int max) {
+            if (lng > -77.06 && lng < -77.05) return null;
             return Arrays.asList(address(lat + ", " + lng, lat, lng));
         }
 
         @Implementation
         protected List<Address> getFromLocationName(String name, int max) {
+            if (name.contains("Nowhere")) return null;
             return Arrays.asList(address("1st St NE", 38.8975, -77.0065), address("7th St SW", 38.8880, -77.0285));
         }
 
@@ -127,6 +130,17 @@ public class RouteSearchTest {
         SearchMapActivity again = openSearch(2);
         assertEquals("7th St SW ", addressText(again, R.id.toLayout));
         assertNull(shadowOf(again).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPointWithNoAddressIsStillTakenAndANameWithNoMatchGivesNoSuggestions() throws Exception {
+        SearchMapActivity search = openSearch(3);
+        tapOnMap(search, R.id.toLayout, 38.8800, -77.0550);
+        assertEquals(View.VISIBLE, search.findViewById(R.id.searchActionLayout).getVisibility());
+
+        DialogFragmentActivity dialog = follow(openSearch(2), DialogFragmentActivity.class);
+        type((TextView) dialog.findViewById(R.id.addressEditText), "Nowhere");
+        assertNull(((ListView) dialog.findViewById(R.id.selectionList)).getAdapter());
     }
 
     @Test
