@@ -100,9 +100,11 @@ class RouteStepByStepAdapter extends ArrayAdapter
             {
             	StepDistancePrintData printingDistance = getStepDistanceString(step);
             	DistanceTV.setText(printingDistance.distance);
-            	// The km flag decides whether the unit label is switched to kilometres.
-            	if (printingDistance.km)
-            		DistanceUnitsTV.setText(R.string.distance_km_shortform);
+            	// A recycled row may come from a start or destination step, or from a step in
+            	// kilometres, so the visibility and both units are set every time.
+            	DistanceTV.setVisibility(View.VISIBLE);
+            	DistanceUnitsTV.setVisibility(View.VISIBLE);
+            	DistanceUnitsTV.setText(printingDistance.km ? R.string.distance_km_shortform : R.string.distance_m_shortform);
             }
         }
         return v;

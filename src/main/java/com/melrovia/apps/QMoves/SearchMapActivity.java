@@ -494,11 +494,15 @@ public class SearchMapActivity extends SherlockFragmentActivity
 			previousMarker = mToMarker;
 		
 		
+		// A point outside the suburban range is not taken as From or To, so the old marker stays.
+		if (!CityData.IsThisPointInSubUrbanMapRange(mContext, _point))
+			return;
+		
 		// Each side keeps at most one marker, so the old one is removed before drawing.
 		if (previousMarker != null) 
 			previousMarker.remove();
 		
-		Marker marker = MapV2Drawer.DrawSearchFromToMarker(mContext, mMap, _from, _point, 
+		Marker marker = mMap == null ? null : MapV2Drawer.DrawSearchFromToMarker(mContext, mMap, _from, _point, 
 							_title);
 				
 		if (marker != null) {
@@ -516,8 +520,10 @@ public class SearchMapActivity extends SherlockFragmentActivity
     {	
 		SupportMapFragment mapFrag = ((SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.map));
-    	// Get map reference
+    	// Get map reference; null when the map services are missing or outdated
     	mMap = mapFrag.getMap();
+    	if (mMap == null)
+    		return;
     	
     	// Center the map on the city
     	MapV2Helper.SetMapPointCityCenter(mMap, mContext);
@@ -577,11 +583,11 @@ public class SearchMapActivity extends SherlockFragmentActivity
 
 				// Close open panel if any
 				if (mCurrentExpandedLayout != null && _closeOpenPannels)
-					showPanelAnimated(_from? mFromActionButtonsLayout: mToActionButtonsLayout, 0);			
+					showPanelAnimated(mCurrentExpandedLayout, 0);			
 
 				// Zooms only when the search button has just become visible, which is the first
-				// time both points are set.
-				if (displaySearchButton()) {
+				// time both points are set, and there is a map.
+				if (displaySearchButton() && mMap != null) {
 					MapV2Helper.changeMapZoom(14, mMap);
 				}
         

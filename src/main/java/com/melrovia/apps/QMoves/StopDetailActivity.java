@@ -77,7 +77,9 @@ public class StopDetailActivity extends SherlockFragmentActivity implements Acti
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(savedInstanceState);
+		// The pages get their stop and line only from the adapter, so the ones the system saved
+		// are not restored: the pager builds them again with the data.
+		super.onCreate(null);
 		
 		// Style and Actionbar
 		this.setTheme(R.style.QMovesTransparentActivity);

@@ -222,8 +222,8 @@ public class StopDetailFragmentTransferList extends Fragment implements IRealTim
                 }
             }
 
-            // The adapter counts rows from this list, so it must hold one entry per line in the
-            // same order.
+            // The adapter reads each line's time from this list by the line's index, so when filled
+            // it must hold one entry per line in the same order.
             ArrayList<LineTransferInfo> transferBusesNextTimeList = new ArrayList<LineTransferInfo>();
             if (_setNextBusInfo)
             {

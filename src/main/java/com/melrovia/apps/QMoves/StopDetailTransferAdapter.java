@@ -51,8 +51,8 @@ class StopDetailTransferAdapter extends ArrayAdapter
         mItemsTransferTimes = _itemsTransferTimes;
         mSetNextBusInfo = _setNextBusInfo;
         mHideProgressBar = _hideProgressBar;
-        // Row count comes from the times list, not from items; both must have the same length.
-        mNumberOfItems = mItemsTransferTimes.size();
+        // Row count comes from the lines; the times list may be empty when no times are shown.
+        mNumberOfItems = items.size();
 
         if (items.size() > 0)
         {

@@ -156,7 +156,9 @@ public class StopListActivity extends SherlockFragmentActivity implements Action
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 				
-		super.onCreate(savedInstanceState);
+		// The pages get their stops and line only from the adapter, after the load below, so the
+		// ones the system saved are not restored: the pager builds them again with the data.
+		super.onCreate(null);
 		//Window background
 		setTheme(R.style.QMovesTransparentActivity);
         //Set progress bar to be shown on top
@@ -587,8 +589,8 @@ public class StopListActivity extends SherlockFragmentActivity implements Action
 
 			Log.d(LOG_TAG, "onPostExecute: Stops data received");
 			
-			// A null result means the line was not found or the load threw. It is only logged:
-			// progress stays visible and mLoadingData stays true.
+			// A null result means the line was not found or the load threw. Progress stops and
+			// the no-stops dialog is shown; mLoadingData stays true.
 			if (_info != null) {				
         		onLineStopListComplete(_info);
 			}
@@ -596,6 +598,8 @@ public class StopListActivity extends SherlockFragmentActivity implements Action
         	//The stops data is null, this is an strange error
         	else {
     			Log.e(LOG_TAG, "onPostExecute: The stops data is null!");
+    			showProgress(false);
+    			ShowDialogNoStops();
         	}
     		
 		};

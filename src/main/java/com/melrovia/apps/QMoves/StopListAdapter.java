@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.text.SpannableString;
+import android.text.style.CharacterStyle;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
 import android.view.Gravity;
@@ -336,10 +337,11 @@ class StopListAdapter extends ArrayAdapter {
 
 		}
 
+		// A span object marks one range only, so each match gets its own wrapper of the two spans.
 		for (int pos : occurrenceList) {
-			_highlightedText.setSpan(mHighlightColor, pos, pos + text2HighLen,
+			_highlightedText.setSpan(CharacterStyle.wrap(mHighlightColor), pos, pos + text2HighLen,
 					0);
-			_highlightedText.setSpan(mHighlightFontStyle, pos, pos
+			_highlightedText.setSpan(CharacterStyle.wrap(mHighlightFontStyle), pos, pos
 					+ text2HighLen, 0);
 		}
 

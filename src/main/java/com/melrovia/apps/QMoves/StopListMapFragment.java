@@ -113,6 +113,8 @@ public class StopListMapFragment extends Fragment implements GoogleMap.OnInfoWin
 		// The spinner stays visible until displayStops finishes or a later setupMap call hides it.
 		// In DISPLAY_NONE the first load never hides it.
 		setProgressVisibility(true);
+		// Without Play Services onResume skips setupMap, so the map is never used.
+		mGooglePlayServicesAvailable = checkGooglePlayServicesAvailability();
 
 		return mFragmentView;
 	}

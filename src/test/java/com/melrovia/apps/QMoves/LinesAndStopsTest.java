@@ -7,6 +7,8 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.text.Spanned;
+import android.text.style.CharacterStyle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,6 +19,10 @@ import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
+import com.melrovia.apps.QMoves.datamodel.ILine;
+import com.melrovia.apps.QMoves.datamodel.ITransportMng;
+import com.melrovia.apps.QMoves.datamodel.LineTransferInfo;
+import com.melrovia.apps.QMoves.datamodel.TransportMngFactory;
 import com.melrovia.apps.utils.InternetUtils;
 
 import org.json.JSONArray;
@@ -27,11 +33,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -131,6 +140,54 @@ public class LinesAndStopsTest {
         GoogleMap stopMap = mapOf(start(StopDetailActivity.class, next));
         assertTrue(stopMap.getMarkers().get(2).getTitle().startsWith("STOPINFO:A01:") && stopMap.getMarkers().get(2).isInfoWindowShown());
         assertEquals(-77.028099, stopMap.getCameraTarget().longitude, 1e-5);
+    }
+
+    /** After a rotation each screen is built again: its list and map pages show the line's stops. */
+    @Test
+    public void stopListAndStopDetailShowTheirStopsAgainAfterRotation() throws Exception {
+        ActivityController<StopListActivity> stops = Robolectric.buildActivity(StopListActivity.class, openLine("SUBWAY", "RD").getIntent()).setup();
+        TestSupport.waitFor("the stops", 10000, () -> !texts(stops.get().findViewById(R.id.ListViewStopList)).isEmpty());
+        stops.recreate();
+        TestSupport.waitFor("the stops after rotation", 10000, () -> !texts(stops.get().findViewById(R.id.ListViewStopList)).isEmpty());
+        assertEquals("Dupont Circle", texts(stops.get().findViewById(R.id.ListViewStopList)).get(0));
+        assertEquals(6, mapOf(stops.get()).getMarkers().size());
+
+        ActivityController<StopDetailActivity> detail = Robolectric.buildActivity(StopDetailActivity.class, openStop(stops.get(), 2).getIntent()).setup();
+        detail.recreate();
+        idle();
+        assertEquals(Arrays.asList("Shady Grove - Glenmont", "Vienna - New Carrollton", "Vienna - New Carrollton"),
+                textsOf(detail.get().findViewById(R.id.ListViewTransferLines), R.id.LblLineInfo));
+        assertEquals(6, mapOf(detail.get()).getMarkers().size());
+    }
+
+    /** A transport whose network data is missing: the screen says there are no stops instead of loading for ever. */
+    @Test
+    public void stopListWithoutDataSaysThereAreNoStops() throws Exception {
+        start(StopListActivity.class, new Intent(app(), StopListActivity.class)
+                .putExtra(StopListActivity.KEY_STOPLIST_LINENUMBER, 1).putExtra(StopListActivity.KEY_STOPLIST_TRANSPORTTYPE, "TRAM"));
+        TestSupport.waitFor("the no-stops message", 10000, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("There are no stops to show", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    /** Rows the adapters build: every match of the filter highlighted, every transfer line kept without times. */
+    @Test
+    public void rowAdaptersHighlightEveryMatchAndKeepEveryTransferLine() throws Exception {
+        ListView list = (ListView) openLine("SUBWAY", "RD").findViewById(R.id.ListViewStopList);
+        StopListAdapter stops = (StopListAdapter) list.getAdapter();
+        stops.enableTextHighlighting("a");
+        Spanned name = (Spanned) ((TextView) stops.getView(3, null, list).findViewById(R.id.LblItemStopListName)).getText();
+        List<Integer> starts = new ArrayList<Integer>();
+        for (CharacterStyle span : name.getSpans(0, name.length(), CharacterStyle.class))
+            starts.add(name.getSpanStart(span));
+        Collections.sort(starts);
+        assertEquals("Gallery Place-Chinatown " + Arrays.asList(1, 1, 10, 10, 18, 18), name + " " + starts);
+
+        ITransportMng subway = TransportMngFactory.getTransportMng(TransportMngFactory.TransportType.SUBWAY, app());
+        ArrayList<ILine> lines = subway.GetAllLineListOptimized(false, subway.getLinesFileResId(false));
+        assertEquals(4, lines.size());
+        // no next-arrival info: the main line, then the other three in pairs
+        assertEquals(3, new StopDetailTransferAdapter(app(), R.layout.stopdetail_transfer_single_item, lines,
+                new ArrayList<LineTransferInfo>(), true, false, true).getCount());
     }
 
     /** With the server down, and with the device offline: the lines, no minutes, the offline notice. */

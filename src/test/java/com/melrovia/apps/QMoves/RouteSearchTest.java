@@ -88,6 +88,16 @@ public class RouteSearchTest {
         assertEquals(Arrays.asList("38.91, -77.044", "Walk to Metro: Dupont Circle 64 m",
                 "Get on Metro RD.\n5 stops, get off at Union Station 3.9 km", "Walk to your destination 32 m",
                 "38.8975, -77.0065"), rows(result, R.id.ListViewSearchSteps));
+        // one row view reused as the list recycles it on scrolling: each step shows its own distance
+        ListView stepList = (ListView) result.findViewById(R.id.ListViewSearchSteps);
+        List<String> reused = new ArrayList<String>();
+        View row = null;
+        for (int position : new int[] {2, 1, 4, 3}) {
+            row = stepList.getAdapter().getView(position, row, stepList);
+            reused.add(String.join(" ", TestSupport.texts(row)));
+        }
+        assertEquals(Arrays.asList("Get on Metro RD.\n5 stops, get off at Union Station 3.9 km", "Walk to Metro: Dupont Circle 64 m",
+                "38.8975, -77.0065", "Walk to your destination 32 m"), reused);
         GoogleMap map = resultMap(result);
         assertEquals("38.91, -77.044 ", map.getMarkers().get(0).getTitle());
         assertEquals("38.8975, -77.0065 ", map.getMarkers().get(1).getTitle());
