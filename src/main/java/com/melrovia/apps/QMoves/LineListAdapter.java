@@ -7,6 +7,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Build;
 import android.text.SpannableString;
+import android.text.style.CharacterStyle;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
 import android.view.LayoutInflater;
@@ -313,10 +314,11 @@ class LineListAdapter extends ArrayAdapter<ILine> {
 			i = _originalText.toLowerCase().indexOf(_textToHighlight.toLowerCase(), from);
 		}
 
+		// A span object marks one range only, so each match gets its own wrapper of the two spans.
 		for(final int pos : occurrenceList)
 		{
-			_highlightedText.setSpan(mHighlightColor, pos, pos+text2HighLen, 0);
-			_highlightedText.setSpan(mHighlightFontStyle, pos, pos+text2HighLen, 0);
+			_highlightedText.setSpan(CharacterStyle.wrap(mHighlightColor), pos, pos+text2HighLen, 0);
+			_highlightedText.setSpan(CharacterStyle.wrap(mHighlightFontStyle), pos, pos+text2HighLen, 0);
 		}
 		
 		return _highlightedText;

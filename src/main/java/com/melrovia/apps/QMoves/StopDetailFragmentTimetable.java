@@ -200,9 +200,9 @@ public class StopDetailFragmentTimetable extends Fragment
 	
 				for (int i = 0; i < workingdaySplited.length; i++)
 				{
-					// Working-day times are shown unconverted. Every entry, the last included, is
-					// followed by " - ".
-					schedule.append(workingdaySplited[i]).append(" - ");
+					// Like the other days, hours of 24 or more are converted. Every entry, the last
+					// included, is followed by " - ".
+					schedule.append(GetTimeAfter24inFriendlyFormat(workingdaySplited[i])).append(" - ");
 				}
 				
 				schedule.append("\n\n");
