@@ -26,6 +26,7 @@ import com.melrovia.apps.utils.Log;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -151,7 +152,7 @@ public class AroundMeFragmentList extends Fragment implements AbsListView.OnScro
 		}
 		else {
 			for (StopLineMonitor monitor : mStopLineList) {
-				if (!_stopCode.contains(monitor.stop.getCode())) continue;
+				if (!Arrays.asList(_stopCode.split(",")).contains(monitor.stop.getCode())) continue;
             	StopLineMonitor stopMonitor = getTransportNextTime(_nextBusRealTime, monitor.line, monitor.stop.getCode());
 
             	monitor.timeUpdated = true;        		
@@ -173,8 +174,9 @@ public class AroundMeFragmentList extends Fragment implements AbsListView.OnScro
 	/**
 	 * Returns a new monitor holding the smallest non-negative wait among matching arrivals, in
 	 * whole minutes by integer division: 125 s gives 2, 59 s gives 0. -1 means no matching
-	 * arrival. Matching uses the stop code when there is no line, the short name for BUS, and the
-	 * number or short name plus direction for SUBWAY.
+	 * arrival. Only arrivals at the given stop count; of those, matching uses the stop code when
+	 * there is no line, the short name for BUS, and the number or short name plus direction for
+	 * SUBWAY.
 	 */
 	private StopLineMonitor getTransportNextTime(INextArrivals mNextRealTimeArrivals, ILine line, String _stopCode) {
 
@@ -189,8 +191,8 @@ public class AroundMeFragmentList extends Fragment implements AbsListView.OnScro
                 		
     		int seconds = -1;
         	for (IRealTimeArrivals arrival: rtNextArrivals) {
-        		// contains is a substring test. Stop code "12" also matches stop id "112".
-        		if (mNextRealTimeArrivals.getStopId().contains(_stopCode) == true ) {
+        		// Only the arrivals at this stop count; a subway answer holds those of several stations.
+        		if (_stopCode.equalsIgnoreCase(arrival.getStopCode())) {
 
         			boolean isThisStop = false;
     

@@ -155,17 +155,20 @@ public class AroundMeFragmentMap 	extends Fragment implements
 	
 	private void setupMap() {
 	 
-	    // Only the first resume loads the map and draws the stops. Later resumes only swap the
-	    // progress view for the content view.
+	    // Only the first resume that finds the map created loads it and draws the stops. Later
+	    // resumes only swap the progress view for the content view.
 	    if (mMap == null) {
 	    	Log.i(LOG_TAG, "onResume: Loading map");
 	        mMap = fragment.getMap();
 	        
-            mMap.getUiSettings().setCompassEnabled(false);
-            MapV2Helper.SetMapPointCityCenter(mMap, mContext);
-            
-            // Needs mMap assigned above, since it clears and draws on it.
-            displayStopsAround();
+	        // Null while the map fragment has not created its map yet; a later resume tries again.
+	        if (mMap != null) {
+                mMap.getUiSettings().setCompassEnabled(false);
+                MapV2Helper.SetMapPointCityCenter(mMap, mContext);
+                
+                // Needs mMap assigned above, since it clears and draws on it.
+                displayStopsAround();
+	        }
 	    }else{
 	    	setProgressVisibility(false);
 	    }

@@ -346,6 +346,8 @@ class AroundMeStopsAdapter extends ArrayAdapter<StopLineMonitor> {
         if (monitorItem != null) {
             if (holder.lineName != null && null != monitorItem.line) {
                 holder.lineName.setText(monitorItem.line.getLineCompleteName(mContext));
+            } else if (holder.lineName != null) {
+                holder.lineName.setText("");
             }
             if (holder.stopName != null) {
                 // A non-empty alias wins over the stop name. An empty alias falls back to the
@@ -383,13 +385,15 @@ class AroundMeStopsAdapter extends ArrayAdapter<StopLineMonitor> {
 
             View timeLayout = holder.timeLayout;
             // timeLayout is the one holder view used here without a null check, so the favorite
-            // layout must contain it.
+            // layout must contain it. With no time yet it is hidden, as in a new row.
             if (monitorItem.timeNextTransport != null) {
                 timeLayout.setVisibility(View.VISIBLE);
                 if (holder.nextBusTimeText != null) {
                     Integer nextTimeBus = monitorItem.timeNextTransport;
                     holder.nextBusTimeText.setText(TimeCalculator.getLineTimeMinutesToFriendlyString(mContext, nextTimeBus));
                 }
+            } else {
+                timeLayout.setVisibility(View.GONE);
             }
 
             // BUS: turn on or off the real time progress bar

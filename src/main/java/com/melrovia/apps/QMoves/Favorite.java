@@ -59,7 +59,7 @@ public class Favorite {
         JSONObject fav = new JSONObject();
         try {
             // org.json drops a key when put is given null. A null field is therefore omitted, and
-            // Deserialize later rejects the whole record.
+            // Deserialize later rejects the whole record, unless it is the alias, which may be absent.
             fav.put(ITEM_TAG_FAVORITE_CODE, favoriteCode);
             fav.put(ITEM_TAG_LINE_NUMBER, lineNumber);
             fav.put(ITEM_TAG_STOP_CODE, stopCode);
@@ -79,7 +79,8 @@ public class Favorite {
 
     /**
      * Returns null for an empty object, a missing key or an unparsable value, so one bad field
-     * drops the whole favorite. A null argument throws before the try.
+     * drops the whole favorite. A missing alias only leaves aliasName null. A null argument throws
+     * before the try.
      */
     public static Favorite Deserialize(JSONObject _favSerialized) {
         Favorite fav = null;
@@ -119,7 +120,7 @@ public class Favorite {
                 data = _favSerialized.getString(ITEM_TAG_ADDRESS);
                 fav.address = SimpleAddress.Deserialize(data);
 
-                data = _favSerialized.getString(ITEM_TAG_ALIAS);
+                data = _favSerialized.optString(ITEM_TAG_ALIAS, null);
                 fav.aliasName = data;
             } catch (Exception e) {
                 e.printStackTrace();

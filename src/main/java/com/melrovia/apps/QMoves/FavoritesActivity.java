@@ -45,8 +45,8 @@ public class FavoritesActivity extends SherlockActivity implements IRealTimeList
     private ArrayList<Favorite> mListOfFavoritesFromRealTime = null;
     
 	/**
-	 * Stop codes whose real-time answer is still pending. A code is removed once a favorite at it
-	 * gets a time, and progress stops only when the list is empty.
+	 * Stop codes whose real-time answer is still pending. A code is removed once the answer for it
+	 * comes in, and progress stops only when the list is empty.
 	 */
 	List<String>    mFavsStopsRequested = new ArrayList<>();
 	FavoritesAdapter _linesAdapter = null;
@@ -268,12 +268,11 @@ public class FavoritesActivity extends SherlockActivity implements IRealTimeList
 					mListOfFavorites.get(i).minutesForNextTransportAsString = "-";
 					// Only the first favorite at that stop is marked static; others at the same
 					// stop keep their state.
-					return;
+					break;
     			}
 			}
 
-			
-			return;
+			// The loop below finds no arrival, but takes the answered stops off the pending list.
 		}
 		
 		List<IRealTimeArrivals> rtArrivals = nextArrivals.getArrivals(); 
@@ -328,8 +327,11 @@ public class FavoritesActivity extends SherlockActivity implements IRealTimeList
 				mListOfFavorites.get(i).isRealTime = true;
 				mListOfFavorites.get(i).stopAnimation = true;
 				mListOfFavorites.get(i).minutesForNextTransportAsString = CalculateMinutesToArrival(String.valueOf(seconds));
-				// Once any favorite at a stop gets a time, that stop is no longer pending. Stops
-				// with no match stay pending, and progress keeps running.
+			}
+			// The answer ends the wait for its stop, time or not: a bus answer is for its one stop,
+			// the subway answer for all the stations asked for together.
+			if (fav.transportType == TransportType.SUBWAY ? nextArrivals.getTransportType() == TransportType.SUBWAY
+					: nextArrivals.getStopId().contains(fav.stopCode)) {
 				mFavsStopsRequested.remove(fav.stopCode);
 			}
 			
@@ -541,10 +543,17 @@ public class FavoritesActivity extends SherlockActivity implements IRealTimeList
 	@Override
 	public void onNextArrivalsInfoComplete(INextArrivals nextArrivals, RealTimeResult result) 
 	{
-		// Failed or empty responses are dropped here and leave their stops pending.
+		// A failed response does not tell its stop: loading ends there, and the favorites still
+		// waiting show their static time.
 		if (nextArrivals != null && result == RealTimeResult.OK) 
 		{
 			UpdateFavoritesWithRealTime(nextArrivals, result);
+		}
+		else
+		{
+			mFavsStopsRequested.clear();
+			checkIfAnyFavoriteIsStillWaiting();
+			showProgress(false);
 		}
 	}
 

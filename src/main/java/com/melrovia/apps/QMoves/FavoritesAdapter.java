@@ -246,8 +246,8 @@ public class FavoritesAdapter extends ArrayAdapter {
 			realtimeTypeIcon.setVisibility(View.VISIBLE);
         } else {
         	realtimeTypeIcon.setVisibility(View.GONE);
-        	statictimeTypeIcon.setVisibility(View.GONE);
-        	textViewStaticTime.setVisibility(View.GONE);
+        	statictimeTypeIcon.setVisibility(View.VISIBLE);
+        	textViewStaticTime.setVisibility(View.VISIBLE);
         }
 	}
 	

@@ -616,14 +616,14 @@ public class StartActivity extends SherlockFragmentActivity implements GoogleMap
                                 }
                                 else
                                 {      
-                                       mHandler.sendEmptyMessage( MESSAGE_STOPS_AROUND_FINISHED_ERR );
                                        mStopsAroundMe = new ArrayList< StopLineMonitor >();
+                                       mHandler.sendEmptyMessage( MESSAGE_STOPS_AROUND_FINISHED_ERR );
                                 }
                             }
                             else
                             {
-                               mHandler.sendEmptyMessage( MESSAGE_STOPS_AROUND_FINISHED_ERR );
                                mStopsAroundMe = new ArrayList< StopLineMonitor >();
+                               mHandler.sendEmptyMessage( MESSAGE_STOPS_AROUND_FINISHED_ERR );
                             }
                         }
                     }
@@ -895,6 +895,8 @@ public class StartActivity extends SherlockFragmentActivity implements GoogleMap
     private void runAnimationTitleOut() 
     {
         Log.d( this.LOG_TAG, "animation: runAnimationTitleOut setting up animation" );
+        // Set now, not at the end of the delayed exit, so a call meanwhile does not run it again.
+        mAppTitleAnimationDone = true;
         
         AnimatorSet setExit = new AnimatorSet();
         setExit.playTogether(                
@@ -919,11 +921,9 @@ public class StartActivity extends SherlockFragmentActivity implements GoogleMap
             public void onAnimationEnd(Animator animation) {
                 Log.d( LOG_TAG, "animation: runAnimationTitleOut onAnimationEnd" );
                 // Content becomes visible and progress is hidden only once the title has left.
-                // mAppTitleAnimationDone then stops later calls from running the exit again.
                 setContentVisibility( true );
                 showProgress( false );
                 animateAroundMeListIndicators();
-                mAppTitleAnimationDone = true;
             }
             
             @Override

@@ -76,8 +76,9 @@ public class UserLocationMng
 
   public GeoPoint GetUserLastKnownLocationGeoPoint()
   {
-    // A last known network fix must exist, otherwise lastKnownPos is null.
+    // Null when there is no last known network fix.
     Location lastKnownPos = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+    if (lastKnownPos == null) return null;
     double tempLat = lastKnownPos.getLatitude();
     double tempLong = lastKnownPos.getLongitude();
     // Microdegrees truncated toward zero, e.g. 40.4167759 becomes 40416775.
@@ -89,54 +90,54 @@ public class UserLocationMng
   /** Method that should be called to start searching user location. The android manager will notify us when a new position is available*/
   public void GetUserLocation()
   {
-    // Updates are requested only when a last known network fix exists. Otherwise no listener is
-    // registered and the current location stays null.
+    // A last known network fix, when there is one, is the location until updates come in.
+    // Updates are requested either way; the first one is taken when there was no fix.
     currentUserLocationLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
     if (currentUserLocationLocation != null)
     {
       double tempLat = currentUserLocationLocation.getLatitude();
       double tempLong = currentUserLocationLocation.getLongitude();
       currentUserLocationGeoPoint = new GeoPoint((int) (tempLat * 1E6), (int) (tempLong * 1E6));
+    }
 
-      locationListener = new LocationListener()
+    locationListener = new LocationListener()
+    {
+      public void onLocationChanged(Location location)
       {
-        public void onLocationChanged(Location location)
+        // A new location update is received.
+        if (isBetterLocation(location, currentUserLocationLocation))
         {
-          // A new location update is received.
-          if (isBetterLocation(location, currentUserLocationLocation))
+          //Update the location
+          currentUserLocationLocation = location;
+          currentUserLocationGeoPoint = new GeoPoint((int) (location.getLatitude() * 1E6), (int) (location.getLongitude() * 1E6));
+          String provider = location.getProvider();
+          //Notify about the new location
+          if (mainViewHandler != null)
           {
-            //Update the location
-            currentUserLocationLocation = location;
-            currentUserLocationGeoPoint = new GeoPoint((int) (location.getLatitude() * 1E6), (int) (location.getLongitude() * 1E6));
-            String provider = location.getProvider();
-            //Notify about the new location
-            if (mainViewHandler != null)
+            // Fixes from other providers update the stored position but post no message.
+            if (provider.compareToIgnoreCase(LocationManager.NETWORK_PROVIDER) == 0)
             {
-              // Fixes from other providers update the stored position but post no message.
-              if (provider.compareToIgnoreCase(LocationManager.NETWORK_PROVIDER) == 0)
+              mainViewHandler.sendEmptyMessage(MESSAGE_LOCATION_BY_NETWORK);
+            }
+            else
+            {
+              if (provider.compareToIgnoreCase(LocationManager.GPS_PROVIDER) == 0)
               {
-                mainViewHandler.sendEmptyMessage(MESSAGE_LOCATION_BY_NETWORK);
-              }
-              else
-              {
-                if (provider.compareToIgnoreCase(LocationManager.GPS_PROVIDER) == 0)
-                {
-                  mainViewHandler.sendEmptyMessage(MESSAGE_LOCATION_BY_GPS);
-                }
+                mainViewHandler.sendEmptyMessage(MESSAGE_LOCATION_BY_GPS);
               }
             }
           }
         }
+      }
 
-        public void onStatusChanged(String provider, int status, Bundle extras) {}
-        public void onProviderEnabled(String provider) {}
-        public void onProviderDisabled(String provider) {}
-      };
-      // Zero time and distance thresholds deliver every update from both providers to the same
-      // listener.
-      locationManager.requestLocationUpdates( LocationManager.NETWORK_PROVIDER, 0, 0, locationListener);
-      locationManager.requestLocationUpdates( LocationManager.GPS_PROVIDER, 0, 0, locationListener);
-    }
+      public void onStatusChanged(String provider, int status, Bundle extras) {}
+      public void onProviderEnabled(String provider) {}
+      public void onProviderDisabled(String provider) {}
+    };
+    // Zero time and distance thresholds deliver every update from both providers to the same
+    // listener.
+    locationManager.requestLocationUpdates( LocationManager.NETWORK_PROVIDER, 0, 0, locationListener);
+    locationManager.requestLocationUpdates( LocationManager.GPS_PROVIDER, 0, 0, locationListener);
   }
 
   public GeoPoint GetCurrentUserLocationGeoPoint() { return currentUserLocationGeoPoint;  }

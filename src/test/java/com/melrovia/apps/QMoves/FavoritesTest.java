@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.melrovia.apps.QMoves.datamodel.TransportMngFactory.TransportType;
 
 import org.junit.Before;
@@ -103,6 +104,8 @@ public class FavoritesTest {
         waitFor("offline row", () -> list.getChildCount() == 1);
         assertEquals("-", text(list.getChildAt(0), R.id.LblTimeNextBusFavorite));
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.favorite_item_time_type_realtime).getVisibility());
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.favorite_item_time_type_static).getVisibility());
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.textViewFavOffLineTimeDisclaimer).getVisibility());
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
         assertTrue(shadowOf(favorites).clickMenuItem(9900001));
@@ -123,7 +126,26 @@ public class FavoritesTest {
         assertNotNull(find(favorites.getWindow().getDecorView(), "There are no stops to show"));
     }
 
-    /** FavoritesStops: the legacy "LINE:STOP," value is migrated; alias and direction survive the JSON store; an unknown version is wiped. */
+    /** Loading ends and Refresh returns whatever the answers: no line of the favourite at its stop, no arrivals at the stop, a failed request. */
+    @Test
+    public void loadingEndsWhenTheAnswersBringNoMinutesOrFail() throws Exception {
+        FavoritesStops stored = new FavoritesStops(RuntimeEnvironment.getApplication());
+        stored.AddStopToFavorites(70, "1001005", true, TransportType.BUS); // line 70 does not stop there: the answer has line 42 only
+        stored.AddStopToFavorites(42, "1001099", true, TransportType.BUS); // a stop the answer has no arrivals for
+        final FavoritesActivity favorites = Robolectric.buildActivity(FavoritesActivity.class).setup().get();
+        waitFor("the end of loading", () -> refreshShown(favorites));
+
+        TestSupport.stopServer();
+        try {
+            assertTrue(shadowOf(favorites).clickMenuItem(9900001));
+            assertFalse(refreshShown(favorites));
+            TestSupport.waitFor("the failed requests", 20000, () -> refreshShown(favorites));
+        } finally {
+            TestSupport.startServer();
+        }
+    }
+
+    /** FavoritesStops: the legacy "LINE:STOP," value is migrated; alias (or none) and direction survive the JSON store; an unknown version is wiped. */
     @Test
     public void storedFavouritesMigrateRoundTripAndUnknownVersion() {
         Context context = RuntimeEnvironment.getApplication();
@@ -142,6 +164,9 @@ public class FavoritesTest {
         reloaded.LoadListOfFavoritesStops(false);
         assertEquals("Work", reloaded.getFavorite(1004, "A01", false, TransportType.SUBWAY).aliasName);
         assertNull(reloaded.getFavorite(1004, "A01", true, TransportType.SUBWAY));
+        favorites.setStopAlias(1004, "A01", false, TransportType.SUBWAY, null);
+        reloaded.LoadListOfFavoritesStops(false);
+        assertEquals("Metro Center", reloaded.getFavorite(1004, "A01", false, TransportType.SUBWAY).stopName);
 
         preferences.edit().putString("FavoritesStops", "{\"version\":\"2\",\"items\":[]}").commit();
         reloaded.LoadListOfFavoritesStops(false);
@@ -170,6 +195,13 @@ public class FavoritesTest {
     private static FavoritesActivity openFavorites(StartActivity home) {
         home.findViewById(R.id.menuFavoritesLayout).performClick();
         return Robolectric.buildActivity(FavoritesActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+    }
+
+    /** The Refresh item is in the menu, that is, no load is running. */
+    private static boolean refreshShown(FavoritesActivity favorites) {
+        MenuBuilder menu = new MenuBuilder(favorites);
+        favorites.onCreateOptionsMenu(menu);
+        return menu.size() == 1;
     }
 
     /** The row's minutes are shown, with the real-time mark. */

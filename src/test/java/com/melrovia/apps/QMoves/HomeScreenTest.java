@@ -96,6 +96,38 @@ public class HomeScreenTest {
     }
 
     @Test
+    public void twoFavouriteStationsOfOneLineKeepTheirOwnMinutes() throws Exception {
+        FavoritesStops favs = new FavoritesStops(mApp);
+        favs.LoadListOfFavoritesStops(false);
+        favs.AddStopToFavorites(1003, "C03", true, TransportType.SUBWAY);
+        favs.AddStopToFavorites(1003, "C02", true, TransportType.SUBWAY);
+        StartActivity a = start(fix(38.9013, -77.0367)); // between Farragut West and McPherson Square
+
+        // both stations' real-time answer (one request) has come in: a train reaches McPherson Square 2 minutes after Farragut West
+        waitFor(null, () -> ((StopLineMonitor) list(a).getAdapter().getItem(0)).timeUpdated && ((StopLineMonitor) list(a).getAdapter().getItem(1)).timeUpdated);
+        int farragut = minutes(a, "Farragut West"), mcPherson = minutes(a, "McPherson Square");
+        assertEquals(farragut + " / " + mcPherson, 2, (mcPherson - farragut + 12) % 12);
+    }
+
+    @Test
+    public void aRecycledFavouriteRowShowsNoTimeOrLineOfTheStopBefore() throws Exception {
+        FavoritesStops favs = new FavoritesStops(mApp);
+        favs.LoadListOfFavoritesStops(false);
+        favs.AddStopToFavorites(1003, "C03", true, TransportType.SUBWAY);
+        favs.AddStopToFavorites(1004, "C02", true, TransportType.SUBWAY); // the Red line does not stop at McPherson Square
+        TestSupport.stopServer(); // no real-time answer gives McPherson Square a time
+        try {
+            StartActivity a = start(fix(38.9013, -77.0367));
+            int farragut = rows(a).get(0).contains("Farragut West") ? 3 : 4;
+            View recycled = list(a).getAdapter().getView(farragut, null, list(a));
+            recycled = list(a).getAdapter().getView(7 - farragut, recycled, list(a)); // McPherson Square in Farragut West's row view, as the list reuses it
+            assertEquals(Arrays.asList("McPherson Square"), TestSupport.texts(recycled));
+        } finally {
+            TestSupport.startServer();
+        }
+    }
+
+    @Test
     public void withALocationNearDupontCircleItsStopsAndRefreshRunsAgain() throws Exception {
         StartActivity a = start(fix(38.9096, -77.0434));
         assertEquals(Arrays.asList("Dupont Circle 21 m", "Connecticut Ave & Dupont Circle NW 136 m"), rows(a));
@@ -228,6 +260,13 @@ public class HomeScreenTest {
         for (int i = 3; list(a) != null && i < list(a).getAdapter().getCount(); i++)
             rows.add(String.join(" ", TestSupport.texts(list(a).getAdapter().getView(i, null, list(a)))));
         return rows;
+    }
+
+    /** The minutes on the row of the stop. */
+    private static int minutes(StartActivity a, String stop) {
+        for (String row : rows(a))
+            if (row.contains(stop)) return Integer.parseInt(row.replaceAll(".* (\\d+) min$", "$1"));
+        throw new AssertionError("no row " + stop + " in " + rows(a));
     }
 
     private static Intent tapRow(StartActivity a, int stop) {
