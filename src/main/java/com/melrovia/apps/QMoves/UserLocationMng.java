@@ -100,44 +100,44 @@ public class UserLocationMng
       currentUserLocationGeoPoint = new GeoPoint((int) (tempLat * 1E6), (int) (tempLong * 1E6));
     }
 
-    locationListener = new LocationListener()
-    {
-      public void onLocationChanged(Location location)
+      locationListener = new LocationListener()
       {
-        // A new location update is received.
-        if (isBetterLocation(location, currentUserLocationLocation))
+        public void onLocationChanged(Location location)
         {
-          //Update the location
-          currentUserLocationLocation = location;
-          currentUserLocationGeoPoint = new GeoPoint((int) (location.getLatitude() * 1E6), (int) (location.getLongitude() * 1E6));
-          String provider = location.getProvider();
-          //Notify about the new location
-          if (mainViewHandler != null)
+          // A new location update is received.
+          if (isBetterLocation(location, currentUserLocationLocation))
           {
-            // Fixes from other providers update the stored position but post no message.
-            if (provider.compareToIgnoreCase(LocationManager.NETWORK_PROVIDER) == 0)
+            //Update the location
+            currentUserLocationLocation = location;
+            currentUserLocationGeoPoint = new GeoPoint((int) (location.getLatitude() * 1E6), (int) (location.getLongitude() * 1E6));
+            String provider = location.getProvider();
+            //Notify about the new location
+            if (mainViewHandler != null)
             {
-              mainViewHandler.sendEmptyMessage(MESSAGE_LOCATION_BY_NETWORK);
-            }
-            else
-            {
-              if (provider.compareToIgnoreCase(LocationManager.GPS_PROVIDER) == 0)
+              // Fixes from other providers update the stored position but post no message.
+              if (provider.compareToIgnoreCase(LocationManager.NETWORK_PROVIDER) == 0)
               {
-                mainViewHandler.sendEmptyMessage(MESSAGE_LOCATION_BY_GPS);
+                mainViewHandler.sendEmptyMessage(MESSAGE_LOCATION_BY_NETWORK);
+              }
+              else
+              {
+                if (provider.compareToIgnoreCase(LocationManager.GPS_PROVIDER) == 0)
+                {
+                  mainViewHandler.sendEmptyMessage(MESSAGE_LOCATION_BY_GPS);
+                }
               }
             }
           }
         }
-      }
 
-      public void onStatusChanged(String provider, int status, Bundle extras) {}
-      public void onProviderEnabled(String provider) {}
-      public void onProviderDisabled(String provider) {}
-    };
-    // Zero time and distance thresholds deliver every update from both providers to the same
-    // listener.
-    locationManager.requestLocationUpdates( LocationManager.NETWORK_PROVIDER, 0, 0, locationListener);
-    locationManager.requestLocationUpdates( LocationManager.GPS_PROVIDER, 0, 0, locationListener);
+        public void onStatusChanged(String provider, int status, Bundle extras) {}
+        public void onProviderEnabled(String provider) {}
+        public void onProviderDisabled(String provider) {}
+      };
+      // Zero time and distance thresholds deliver every update from both providers to the same
+      // listener.
+      locationManager.requestLocationUpdates( LocationManager.NETWORK_PROVIDER, 0, 0, locationListener);
+      locationManager.requestLocationUpdates( LocationManager.GPS_PROVIDER, 0, 0, locationListener);
   }
 
   public GeoPoint GetCurrentUserLocationGeoPoint() { return currentUserLocationGeoPoint;  }
