@@ -236,7 +236,7 @@ public class HomeScreenTest {
 
     @Test
     public void mapImageCacheKeysHashEveryByteOfANonAsciiKey() {
-        assertEquals("4655bd14eebfaf444e5b33d6851dbbd0", Tools.md5("Café"));
+        assertEquals("4655bd14eebfaf444e5b33d6851dbbd0", Tools.md5("Caf\u00e9"));
     }
 
     /** Starts the home screen past the welcome; with a fix the device location is on and sends it, else it is off. */
