@@ -2,7 +2,7 @@ package com.melrovia.apps.QMoves.datamodel;
 
 public interface ITimeCalculator {
     /**
-     * The offset is given in seconds but the result is in minutes.
+     * The stop is looked up on the given line and direction, and the result is in minutes.
      */
-    public int GetNextLineTimeInMinutes(int secondsOffset, String line, boolean isReverse);
+    public int GetNextLineTimeInMinutes(int lineNumber, String stopCode, boolean isTowards);
 }
