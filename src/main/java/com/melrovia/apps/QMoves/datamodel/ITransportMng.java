@@ -41,14 +41,14 @@ public interface ITransportMng {
     /**
     * Returns the list of lines which transfer at stop. This list is returned without the real time data
     * @param stopList stops from which the lines should be get
-    * @param getOnlyInServiceLines true to get only the lines in service
+    * @param loadTimetable true to load the timetables of the stops of each line
     * @return map of lines
      * Important: this function has been created to be used only from transport managers of a DIFERENT transport type
      * (for example from the bus manager to get transferences of a tram), but not for getting the files of the own
     * manager, so it's internal code doesn't check about that.
     * If you try to use it from the own transport manager, you may create a loop.
     **/
-    public HashMap<String, ArrayList<ILine>> GetTransferLinesForStops(ArrayList<IStop> stopList, boolean getOnlyInServiceLines);
+    public HashMap<String, ArrayList<ILine>> GetTransferLinesForStops(ArrayList<IStop> stopList, boolean loadTimetable);
 
     /**
      * This function returns a list of tranfer lines from the stops sent. This is the optimized version of the function.
@@ -62,10 +62,10 @@ public interface ITransportMng {
      * Returns the line passed with basic information
      * @param linenumber Line number
      * @param isTowards direction
-     * @param stopId stop identifier
+     * @param shortName short name of the line
      * @return an ILine of the same type of the transport manager
      */
-    public ILine GetBasicInfoLineByNumber(int linenumber, boolean isTowards, String stopId);
+    public ILine GetBasicInfoLineByNumber(int linenumber, boolean isTowards, String shortName);
 
     /**
      * Tells if a transport provider can have night lines.
@@ -88,10 +88,10 @@ public interface ITransportMng {
 
 	/**
 	 * This function returns the lines listed for a specific transport
-	 * @param _forWidget is the info is going to be displayed at a widget
+	 * @param _loadStops true to load the stops of each line
 	 * @return line list full of info
 	 */
-    public ArrayList<ILine> GetAllLineListOptimized(boolean _forWidget, int _fileResId);
+    public ArrayList<ILine> GetAllLineListOptimized(boolean _loadStops, int _fileResId);
 
     /**
      * Tells if the given line code is a special code for the transport provider
@@ -104,31 +104,31 @@ public interface ITransportMng {
      * Problem: If the stop is not gathered at least one of the lines it passes through them the line itself is not found
      * @param lineNumber line number
      * @param isTowards line direction
-     * @param stopCode stop identifier
+     * @param shortName short name of the line
      * @return ILine implementation
      */
-    public ILine getInfoLineWithFrequencies(int lineNumber, boolean isTowards, String stopCode);
+    public ILine getInfoLineWithFrequencies(int lineNumber, boolean isTowards, String shortName);
 
     /**
      * Returns an ILine implementation with all the information for the line_stop
      * @param lineNumber line number
      * @param isTowards Direction of the line
-     * @param loadRealTimes true if real times should be set, otherwise no
-     * @param stopCode stop identifier
-     * @param isNightLine tells if the line is a special night line
+     * @param loadPath true to load the path points of the line
+     * @param shortName short name of the line
+     * @param loadTimetable true to load the timetables of the stops
      * @return an ILine implementation with all the information for the line_stop
      */
-    public ILine GetLineByNumberOptimized(int lineNumber, boolean isTowards, boolean loadRealTimes, String stopCode, boolean isNightLine);
+    public ILine GetLineByNumberOptimized(int lineNumber, boolean isTowards, boolean loadPath, String shortName, boolean loadTimetable);
 
     /**
      * Returns an IStop implementation for a stop identifier
      * @param lineNumber line number
      * @param isTowards line direction
      * @param stopCode specialcode for the algorithm
-     * @param onlySimpleStopObject true if there is no need to set the lines that pass through the stop
+     * @param loadTimetable true to load the timetables of the stop
      * @return IStop implementation for a stop identifier
      */
-    public IStop GetStop(int lineNumber, boolean isTowards, String stopCode, boolean onlySimpleStopObject);
+    public IStop GetStop(int lineNumber, boolean isTowards, String stopCode, boolean loadTimetable);
 
     /**
      * Returns a simplified array list of all the stops of the current transport provider
@@ -137,10 +137,10 @@ public interface ITransportMng {
     public ArrayList<IStop> GetAllStopsSimple();
 
     /**
-     * The flags control how much is filled in. Stops and real-time data are loaded only when asked
-     * for, and isNightLine picks the night variant of the line.
+     * The flags control how much is filled in. Stops are loaded only when asked for, and with them
+     * the path points and the timetables when those flags are set.
      */
-    public ILine GetOneLineOptimized(int lineNumber, boolean isTowards, boolean loadStops, boolean loadRealTime, boolean isNightLine);
+    public ILine GetOneLineOptimized(int lineNumber, boolean isTowards, boolean loadStops, boolean loadPath, boolean loadTimetable);
 
     /**
      * One entry of getTransferListWithTime: a line that transfers at the stop, paired with the
@@ -172,9 +172,9 @@ public interface ITransportMng {
 
     /**
      * Looks a line up by its short name instead of its number. The same flags as
-     * GetOneLineOptimized decide whether stops and real-time data are loaded.
+     * GetOneLineOptimized decide whether stops, path points and timetables are loaded.
      */
-    public ILine GetOneLineByShortNameOptimized(String shortName, boolean isNigthLine, boolean getStops, boolean isTowards, boolean loadRealTimes);
+    public ILine GetOneLineByShortNameOptimized(String shortName, boolean loadStops, boolean loadPath, boolean isTowards, boolean loadTimetable);
 
     /**
      * Reads every line from the given file resource together with its real-time information.
