@@ -90,7 +90,7 @@ public class TimeCalculator implements ITimeCalculator
 		String[] workingDaySplited = stopObj.getTimeTableWorkingDay().split(",");
 		String[] saturdaySplited =stopObj.getTimeTableSaturday().split(",");
 		String[] sunday = stopObj.getTimeTableSunday().split(",");
-		String[] todaySplited = stopObj.getTimeTableMondayToThursday().split(",");
+		String[] mondayToThursdaySplited = stopObj.getTimeTableMondayToThursday().split(",");
 		String[] fridaySplited = stopObj.getTimeTableFridays().split(",");
 
 		int todayday = calendar.get(Calendar.DAY_OF_WEEK); //TODO: carefull with spanish liberia (Monday is 1 while java monday is 2)
@@ -118,8 +118,8 @@ public class TimeCalculator implements ITimeCalculator
                         todaySchedule = workingDaySplited;
                 }
                 //Monday to Thursday day schedule
-                else if (jdayOfWeek >= Calendar.MONDAY && jdayOfWeek <= Calendar.THURSDAY && todaySplited.length > 2) {
-                    todaySchedule = todaySplited;
+                else if (jdayOfWeek >= Calendar.MONDAY && jdayOfWeek <= Calendar.THURSDAY && mondayToThursdaySplited.length > 2) {
+                    todaySchedule = mondayToThursdaySplited;
                 }
                 else //in other case like sunday
                     todaySchedule = workingDaySplited;
@@ -135,8 +135,8 @@ public class TimeCalculator implements ITimeCalculator
 					todaySchedule = fridaySplited;
 				}
 				else //Monday to Thursday day schedule
-				if (jdayOfWeek >= Calendar.MONDAY && jdayOfWeek <= Calendar.THURSDAY && todaySplited.length > 2) {
-					todaySchedule = todaySplited;
+				if (jdayOfWeek >= Calendar.MONDAY && jdayOfWeek <= Calendar.THURSDAY && mondayToThursdaySplited.length > 2) {
+					todaySchedule = mondayToThursdaySplited;
 				}
 				else //in other case
 					todaySchedule = workingDaySplited;
