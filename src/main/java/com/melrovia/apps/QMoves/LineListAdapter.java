@@ -108,7 +108,7 @@ class LineListAdapter extends ArrayAdapter<ILine> {
             holder.leftView = createViewSingleHolder(vLeft, false);
             holder.leftView.rootLayout = vLeft;            
             
-            View vRight = (View) v.findViewById(R.id.rightItem_layout);
+            View vRight = v.findViewById(R.id.rightItem_layout);
             holder.rightView = createViewSingleHolder(vRight, false);
             holder.rightView.rootLayout = vRight;
 

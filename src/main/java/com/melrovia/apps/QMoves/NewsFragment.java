@@ -37,7 +37,7 @@ public class NewsFragment extends Fragment
         LOG_TAG = this.getClass().getName();
         // The arguments are always set by NewsFragmentPagerAdapter.getItem. If that bundle lacks
         // the key, getInt yields 0.
-        mCurrentPageType = (int) this.getArguments().getInt(NewsFragmentPagerAdapter.KEY_PAGETYPE_PAGEID);
+        mCurrentPageType = this.getArguments().getInt(NewsFragmentPagerAdapter.KEY_PAGETYPE_PAGEID);
 
     }
     @Override
@@ -110,7 +110,7 @@ public class NewsFragment extends Fragment
         {
             @SuppressWarnings("unchecked")
             List<News> listNews = (ArrayList<News>)NewsListSingleton.getInstance().getNewsList(mCurrentPageType);
-            News newsitem = listNews.get((int)position);
+            News newsitem = listNews.get(position);
             String link = newsitem.getLink();
             // Links that fail the URL check are ignored without feedback.
             if (InternetUtils.isAValidURL(link))

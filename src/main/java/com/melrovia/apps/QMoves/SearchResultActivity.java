@@ -344,7 +344,7 @@ public class SearchResultActivity extends SherlockFragmentActivity implements
 	{
 		mViewPager = (ViewPager) findViewById(R.id.searchResultPager);
 		// get refs to views in the layout.
-		mInformationView = (View) findViewById(R.id.searchResult_progressLayout);
+		mInformationView = findViewById(R.id.searchResult_progressLayout);
 		mInformationImage = (ImageView) findViewById(R.id.searchResult_infoImage);
 		mInformationText = (TextView) findViewById(R.id.searchResult_infoText);
 	}

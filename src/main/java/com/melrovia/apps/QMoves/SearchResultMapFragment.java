@@ -164,7 +164,7 @@ public class SearchResultMapFragment extends Fragment
 			MapV2Helper.SetMapPointCityCenter(mMap,mContext);
 			ShowSearchResultInMap(this.mStartPoint,this.mDestinationPoint,this.mSearchResult);
 		} 
-		View rootLayout = (View) mFragmentView.findViewById(R.id.map_content_view);
+		View rootLayout = mFragmentView.findViewById(R.id.map_content_view);
 		adjustViewToActionBar(rootLayout);
 	}
 

@@ -101,7 +101,7 @@ class StopListAdapter extends ArrayAdapter {
 					.findViewById(R.id.LblItemStopTransferIcon);
 			holder.favoriteIcon = (Button) v
 					.findViewById(R.id.listFavoriteStarButton);
-			holder.contentLayout = (View) v.findViewById(R.id.stopContentLayout);
+			holder.contentLayout = v.findViewById(R.id.stopContentLayout);
 
 			v.setTag(holder);
 		} else {
