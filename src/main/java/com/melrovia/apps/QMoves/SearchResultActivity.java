@@ -17,6 +17,7 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.view.Window;
 import com.google.android.maps.GeoPoint;
 import com.melrovia.apps.QMoves.MultiTransportRouteCalculator.MultiTransSearchCombination;
 import com.melrovia.apps.analytics.QMovesAnalytics;
@@ -111,9 +112,9 @@ public class SearchResultActivity extends SherlockFragmentActivity implements
 
 		setTheme(R.style.QMovesTransparentActivity);
 		// Indeterminate progress feature
-		requestWindowFeature(5L);
+		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 		// Action bar overlay feature
-		requestWindowFeature(9L);
+		requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
 		
 		setContentView(R.layout.searchresult_layout);
 
