@@ -240,7 +240,7 @@ public class StopListActivity extends SherlockFragmentActivity implements Action
 		
 		final ActionBar actionBar = getSupportActionBar();
 		// 2 is the tabs navigation mode, so the tabs added below show up in the action bar.
-		actionBar.setNavigationMode(2);
+		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 
 		// The adapter and tabs are built only on the first load. Later reloads, such as a
 		// direction change, reach the else branch, which swaps the data in place instead of adding
