@@ -135,7 +135,7 @@ class StopListAdapter extends ArrayAdapter {
 			
 			// setBackground exists only from API 16, so older devices fall back to
 			// setBackgroundDrawable.
-			if (Build.VERSION.SDK_INT < 16)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 				holder.contentLayout.setBackgroundDrawable(Tools.getItemDrawableSelector(mContext, bgColor));
 			else
 				holder.contentLayout.setBackground(Tools.getItemDrawableSelector(mContext, bgColor));
