@@ -56,9 +56,9 @@ public class LineListFragmentManager extends FragmentPagerAdapter {
 		Locale l = Locale.getDefault();
 		
 		switch (position) {
-		case 0:
+		case PAGE_LINES_DAYTIME:
 			return mContext.getString(R.string.day_tab_label).toUpperCase(l);
-		case 1:
+		case PAGE_LINES_NIGHTIME:
 			return mContext.getString(R.string.night_tab_label).toUpperCase(l);
 		}
 		// Positions other than 0 and 1 have no title.

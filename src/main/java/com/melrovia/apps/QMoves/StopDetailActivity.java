@@ -176,14 +176,14 @@ public class StopDetailActivity extends SherlockFragmentActivity implements Acti
 			// and straight into any fragment already built.
 			mSectionsPagerAdapter.setData(mStop, mDisplayedLine);
 			
-			StopDetailFragmentTransferList fragmentList = (StopDetailFragmentTransferList)findFragmentByPosition(0);
+			StopDetailFragmentTransferList fragmentList = (StopDetailFragmentTransferList)findFragmentByPosition(StopDetailFragmentManager.PAGE_STOPDETAILS_LIST);
 			if (fragmentList != null)
 			{
 				fragmentList.setStopsData(mStop, mDisplayedLine);
 				fragmentList.reloadData(this);
 			}
 			
-			StopListMapFragment fragmentMap = (StopListMapFragment) findFragmentByPosition(1);
+			StopListMapFragment fragmentMap = (StopListMapFragment) findFragmentByPosition(StopDetailFragmentManager.PAGE_STOPDETAILS_MAP);
 			if (fragmentMap != null)
 			{
 				ArrayList<IStop> list = new ArrayList<IStop>();
@@ -501,7 +501,7 @@ public class StopDetailActivity extends SherlockFragmentActivity implements Acti
 	private void refreshInformation()
 	{
 		// Position 0 is the transfers list fragment
-		StopDetailFragmentTransferList fragmentTransfers = (StopDetailFragmentTransferList)findFragmentByPosition(0);
+		StopDetailFragmentTransferList fragmentTransfers = (StopDetailFragmentTransferList)findFragmentByPosition(StopDetailFragmentManager.PAGE_STOPDETAILS_LIST);
 		// If the transfers page has not been created yet, nothing reloads and no spinner shows.
 		if (fragmentTransfers != null)
 		{

@@ -92,10 +92,10 @@ public class StopDetailFragmentManager extends FragmentPagerAdapter
         String s = "";
         // Positions outside 0–1 get an empty title.
         switch (position) {
-            case 0:
+            case PAGE_STOPDETAILS_LIST:
             	s = mContext.getString(R.string.stopdetail_tabgeneral_label).toUpperCase(l);
                 break;
-            case 1:
+            case PAGE_STOPDETAILS_MAP:
             	s = mContext.getString(R.string.stopdetail_tabmap_label).toUpperCase(l);
                 break;
         }

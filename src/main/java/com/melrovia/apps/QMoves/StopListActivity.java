@@ -286,7 +286,7 @@ public class StopListActivity extends SherlockFragmentActivity implements Action
 			mSectionsPagerAdapter.setData(mStopsList, mDisplayedLine);
 			
 			//Replace datasource in the 2 fragments hosted by the adapter
-			StopListListFragment fragmentList = (StopListListFragment)findFragmentByPosition(0);
+			StopListListFragment fragmentList = (StopListListFragment)findFragmentByPosition(StopListFragmentManager.PAGE_STOPS_LIST);
 			// Either page may not have been instantiated yet. Only existing fragments get the new
 			// data; a page created later picks it up from the adapter, which was updated just
 			// above.
@@ -294,7 +294,7 @@ public class StopListActivity extends SherlockFragmentActivity implements Action
 				fragmentList.setStopsData(mStopsList, mDisplayedLine);
 				fragmentList.reloadData();
 			}
-			StopListMapFragment fragmentMap = (StopListMapFragment)findFragmentByPosition(1);
+			StopListMapFragment fragmentMap = (StopListMapFragment)findFragmentByPosition(StopListFragmentManager.PAGE_STOPS_MAP);
 			if (fragmentMap != null) {
 				fragmentMap.setStopsData(mStopsList, mDisplayedLine);
 				fragmentMap.reloadData();
