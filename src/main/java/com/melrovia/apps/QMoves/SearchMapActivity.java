@@ -68,7 +68,7 @@ public class SearchMapActivity extends SherlockFragmentActivity
     private SimpleAddress mFromPointAddress = null;
     private SimpleAddress mToPointAddress = null;
     private Boolean mIsNightSearch = false;
-    private int mDestinationTypeAddress = 3;
+    private int mDestinationTypeAddress = SettingsActivity.MAP_SEARCH_DESTINATIONTYPE_GENERIC;
     private Marker mFromMarker = null;
     private Marker mToMarker = null;
 	private Context mContext;
@@ -123,8 +123,8 @@ public class SearchMapActivity extends SherlockFragmentActivity
         searchCurrentLocation();
         
         // 1 = home, 2 = work
-        if (mDestinationTypeAddress == 1 ||
-        	mDestinationTypeAddress == 2) {
+        if (mDestinationTypeAddress == SettingsActivity.MAP_SEARCH_DESTINATIONTYPE_HOME ||
+        	mDestinationTypeAddress == SettingsActivity.MAP_SEARCH_DESTINATIONTYPE_WORK) {
         	loadUserDestinationAddress(false, mDestinationTypeAddress);
         }
         
@@ -135,9 +135,9 @@ public class SearchMapActivity extends SherlockFragmentActivity
 		super.onStart();
 		
 		String screen = "Search_Generic";
-		if (mDestinationTypeAddress == 1) 
+		if (mDestinationTypeAddress == SettingsActivity.MAP_SEARCH_DESTINATIONTYPE_HOME) 
 			screen = "Search_Home";
-		else if (mDestinationTypeAddress == 2) 
+		else if (mDestinationTypeAddress == SettingsActivity.MAP_SEARCH_DESTINATIONTYPE_WORK) 
 			screen = "Search_Work";
 			
 		QMovesAnalytics.sendScreenHit(getApplication(), screen);
@@ -156,7 +156,7 @@ public class SearchMapActivity extends SherlockFragmentActivity
 	private void readActivityParameters() {
 		Intent intent = getIntent();
 		// 1 = home, 2 = work. A missing extra gives 3, the generic search.
-		mDestinationTypeAddress = intent.getIntExtra(KEY_SEARCH_TYPEOFDESTINATION, 3);
+		mDestinationTypeAddress = intent.getIntExtra(KEY_SEARCH_TYPEOFDESTINATION, SettingsActivity.MAP_SEARCH_DESTINATIONTYPE_GENERIC);
 	}
 
 	private void searchCurrentLocation() {
@@ -248,15 +248,15 @@ public class SearchMapActivity extends SherlockFragmentActivity
         actionBar.setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getActivityTitle(mDestinationTypeAddress));
         // Any type other than 1, including the generic 3, gets the work icon.
-        getSupportActionBar().setIcon(mDestinationTypeAddress == 1? 
+        getSupportActionBar().setIcon(mDestinationTypeAddress == SettingsActivity.MAP_SEARCH_DESTINATIONTYPE_HOME? 
         		R.drawable.menu_go_home : R.drawable.menu_go_work);
     }
     
     private int getActivityTitle(int _destinationTypeAddress) 
     {
     	// 1 gives the home title, 2 the work title, anything else the generic one.
-    	return (_destinationTypeAddress == 1 ? R.string.menu_item_go_home : 
-    											(_destinationTypeAddress == 2 ? 
+    	return (_destinationTypeAddress == SettingsActivity.MAP_SEARCH_DESTINATIONTYPE_HOME ? R.string.menu_item_go_home : 
+    											(_destinationTypeAddress == SettingsActivity.MAP_SEARCH_DESTINATIONTYPE_WORK ? 
     													R.string.menu_item_go_work :
     													R.string.menu_item_goto));
 	}
@@ -406,7 +406,7 @@ public class SearchMapActivity extends SherlockFragmentActivity
 				resetAllButtonsSelection(_parentView, _from);
     			homeButton.setSelected(true);
     			setSelectedInput(_from, FromToSelectionInput.ADDRESS_HOME);
-    			loadUserDestinationAddress(_from, 1);
+    			loadUserDestinationAddress(_from, SettingsActivity.MAP_SEARCH_DESTINATIONTYPE_HOME);
 			}
 		});
 		
@@ -657,13 +657,13 @@ public class SearchMapActivity extends SherlockFragmentActivity
         // Type 1 opens the home dialog; any other type opens the work dialog and uses the work
         // request code.
         myIntent.putExtra("DialogFragmentActivity.dialogType", 
-				  _typeOfAddress == 1 ? 
+				  _typeOfAddress == SettingsActivity.MAP_SEARCH_DESTINATIONTYPE_HOME ? 
 					"DialogFragmentActivity.SelectHomeAddressDialog" : 
 					"DialogFragmentActivity.SelectWorkAddressDialog");
         // The side is sent as a "true"/"false" string, which onActivityResult reads back and
         // parses.
         myIntent.putExtra("DialogFragmentActivity.callerContext", Boolean.toString(_from));
-        startActivityForResult(myIntent, _typeOfAddress == 1 ? 
+        startActivityForResult(myIntent, _typeOfAddress == SettingsActivity.MAP_SEARCH_DESTINATIONTYPE_HOME ? 
 			DIALOG_ACTIVITY_HOME_ADDRESS : DIALOG_ACTIVITY_WORK_ADDRESS);
   }
 	
@@ -710,9 +710,9 @@ public class SearchMapActivity extends SherlockFragmentActivity
 		        		
 	        			// Save into config
 	        			if (requestCode == DIALOG_ACTIVITY_HOME_ADDRESS)
-	        				SettingsActivity.saveUserAddressToConfig(mContext, 1, selectedAddr);
+	        				SettingsActivity.saveUserAddressToConfig(mContext, SettingsActivity.MAP_SEARCH_DESTINATIONTYPE_HOME, selectedAddr);
 	        			else if (requestCode == DIALOG_ACTIVITY_WORK_ADDRESS)
-	        				SettingsActivity.saveUserAddressToConfig(mContext, 2, selectedAddr);
+	        				SettingsActivity.saveUserAddressToConfig(mContext, SettingsActivity.MAP_SEARCH_DESTINATIONTYPE_WORK, selectedAddr);
 		        	} else {
 		        		Log.w(LOG_TAG, "Dialog result: error deserializing address");
 		        	}

@@ -70,7 +70,7 @@ public class SearchResultActivity extends SherlockFragmentActivity implements
 	/*
 	 * This identifies if we are doing a search to go home or to go to work
 	 */
-	private int mDestinationTypeAddress = 3;
+	private int mDestinationTypeAddress = SettingsActivity.MAP_SEARCH_DESTINATIONTYPE_GENERIC;
 
 	public static final int MESSAGE_SEARCH_FINISHED_ROUTE_FOUND = 0xB0000001;
 	public static final int MESSAGE_SEARCH_FINISHED_ROUTE_NOT_FOUND = 0xB0000002;
@@ -163,12 +163,12 @@ public class SearchResultActivity extends SherlockFragmentActivity implements
 		
 		// 1 identifies a search to go home
 		getSupportActionBar().setTitle(
-				(mDestinationTypeAddress == 1) ? R.string.menu_item_go_home
-						: (mDestinationTypeAddress == 2) ? R.string.menu_item_go_work
+				(mDestinationTypeAddress == SettingsActivity.MAP_SEARCH_DESTINATIONTYPE_HOME) ? R.string.menu_item_go_home
+						: (mDestinationTypeAddress == SettingsActivity.MAP_SEARCH_DESTINATIONTYPE_WORK) ? R.string.menu_item_go_work
 						: R.string.menu_item_goto);
 		
 		getSupportActionBar().setIcon(
-				(mDestinationTypeAddress == 1) ? R.drawable.menu_go_home
+				(mDestinationTypeAddress == SettingsActivity.MAP_SEARCH_DESTINATIONTYPE_HOME) ? R.drawable.menu_go_home
 						: R.drawable.menu_go_work);
 	}
 
@@ -471,7 +471,7 @@ public class SearchResultActivity extends SherlockFragmentActivity implements
 		// other value the generic "go to" title; every value but 1 gets the work icon.
 		mDestinationTypeAddress = getIntent().getIntExtra(
 				"com.melrovia.apps.QMoves.SearchActivity.TypeOfDestination",
-				3);
+				SettingsActivity.MAP_SEARCH_DESTINATIONTYPE_GENERIC);
 	}
 
 	/**
