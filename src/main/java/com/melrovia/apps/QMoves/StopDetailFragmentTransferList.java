@@ -114,8 +114,7 @@ public class StopDetailFragmentTransferList extends Fragment implements IRealTim
         mTransportMng = TransportMngFactory.getTransportMng(mTransportTypeShown, getActivity());
         if (mTransportMng != null)
         {
-            boolean fromAssets = false;
-            int lineType = mTransportMng.getLinesFileResId(fromAssets);
+            int lineType = mTransportMng.getLinesFileResId(false);
             mRtLinesList = mTransportMng.getAllLinesWithRtInfo(lineType);
         }
 
