@@ -113,8 +113,7 @@ class StopDetailTransferAdapter extends ArrayAdapter
     @Override
     public int getCount()
     {
-        int aux = mNumberOfItems;
-        return aux / 2 + 1;
+        return mNumberOfItems / 2 + 1;
     }
 
     @Override
