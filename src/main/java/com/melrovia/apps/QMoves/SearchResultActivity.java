@@ -17,6 +17,7 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.view.Window;
 import com.google.android.maps.GeoPoint;
 import com.melrovia.apps.QMoves.MultiTransportRouteCalculator.MultiTransSearchCombination;
 import com.melrovia.apps.analytics.QMovesAnalytics;
@@ -69,7 +70,7 @@ public class SearchResultActivity extends SherlockFragmentActivity implements
 	/*
 	 * This identifies if we are doing a search to go home or to go to work
 	 */
-	private int mDestinationTypeAddress = 3;
+	private int mDestinationTypeAddress = SettingsActivity.MAP_SEARCH_DESTINATIONTYPE_GENERIC;
 
 	public static final int MESSAGE_SEARCH_FINISHED_ROUTE_FOUND = 0xB0000001;
 	public static final int MESSAGE_SEARCH_FINISHED_ROUTE_NOT_FOUND = 0xB0000002;
@@ -111,9 +112,9 @@ public class SearchResultActivity extends SherlockFragmentActivity implements
 
 		setTheme(R.style.QMovesTransparentActivity);
 		// Indeterminate progress feature
-		requestWindowFeature(5L);
+		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 		// Action bar overlay feature
-		requestWindowFeature(9L);
+		requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
 		
 		setContentView(R.layout.searchresult_layout);
 
@@ -162,12 +163,12 @@ public class SearchResultActivity extends SherlockFragmentActivity implements
 		
 		// 1 identifies a search to go home
 		getSupportActionBar().setTitle(
-				(mDestinationTypeAddress == 1) ? R.string.menu_item_go_home
-						: (mDestinationTypeAddress == 2) ? R.string.menu_item_go_work
+				(mDestinationTypeAddress == SettingsActivity.MAP_SEARCH_DESTINATIONTYPE_HOME) ? R.string.menu_item_go_home
+						: (mDestinationTypeAddress == SettingsActivity.MAP_SEARCH_DESTINATIONTYPE_WORK) ? R.string.menu_item_go_work
 						: R.string.menu_item_goto);
 		
 		getSupportActionBar().setIcon(
-				(mDestinationTypeAddress == 1) ? R.drawable.menu_go_home
+				(mDestinationTypeAddress == SettingsActivity.MAP_SEARCH_DESTINATIONTYPE_HOME) ? R.drawable.menu_go_home
 						: R.drawable.menu_go_work);
 	}
 
@@ -344,7 +345,7 @@ public class SearchResultActivity extends SherlockFragmentActivity implements
 	{
 		mViewPager = (ViewPager) findViewById(R.id.searchResultPager);
 		// get refs to views in the layout.
-		mInformationView = (View) findViewById(R.id.searchResult_progressLayout);
+		mInformationView = findViewById(R.id.searchResult_progressLayout);
 		mInformationImage = (ImageView) findViewById(R.id.searchResult_infoImage);
 		mInformationText = (TextView) findViewById(R.id.searchResult_infoText);
 	}
@@ -470,7 +471,7 @@ public class SearchResultActivity extends SherlockFragmentActivity implements
 		// other value the generic "go to" title; every value but 1 gets the work icon.
 		mDestinationTypeAddress = getIntent().getIntExtra(
 				"com.melrovia.apps.QMoves.SearchActivity.TypeOfDestination",
-				3);
+				SettingsActivity.MAP_SEARCH_DESTINATIONTYPE_GENERIC);
 	}
 
 	/**
