@@ -162,7 +162,7 @@ class AroundMeStopsAdapter extends ArrayAdapter<StopLineMonitor> {
             v = vi.inflate(mStopsMapItemLayout, parent, false);
             holder = new ViewHolderMap();
             holder.mapView = (ImageView) v.findViewById(R.id.imageViewStopsMapItem);
-            holder.stopMapSelectorLayout = (View) v.findViewById(R.id.stopmap_selectorLayout);
+            holder.stopMapSelectorLayout = v.findViewById(R.id.stopmap_selectorLayout);
             v.setTag(R.id.TAG_AROUNDME_LIST, holder);
             setupUIFonts(mContext, v);
         } else {
@@ -202,8 +202,8 @@ class AroundMeStopsAdapter extends ArrayAdapter<StopLineMonitor> {
             v = vi.inflate(mSeparatorItemLayout, null);
             holder = new ViewHolderSeparator();
             holder.separatorText = (TextView) v.findViewById(R.id.textHeaderSeparator);
-            holder.separatorImageLeft = (View) v.findViewById(R.id.menuSubwayIcon);
-            holder.separatorImageRight = (View) v.findViewById(R.id.menuBusIcon);
+            holder.separatorImageLeft = v.findViewById(R.id.menuSubwayIcon);
+            holder.separatorImageRight = v.findViewById(R.id.menuBusIcon);
             v.setTag(R.id.TAG_AROUNDME_LIST, holder);
             setupUIFonts(mContext, v);
         } else {
@@ -224,13 +224,13 @@ class AroundMeStopsAdapter extends ArrayAdapter<StopLineMonitor> {
             LayoutInflater vi = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             v = vi.inflate(mMenuOptionsItemLayout, null);
             holder = new ViewHolderOptions();
-            holder.optionBus = (View) v.findViewById(R.id.menuBusLayout);
-            holder.optionSubway = (View) v.findViewById(R.id.menuSubwayLayout);
-            holder.optionFavorites = (View) v.findViewById(R.id.menuFavoritesLayout);
-            holder.optionGoTo = (View) v.findViewById(R.id.menuGoToLayout);
-            holder.optionNews = (View) v.findViewById(R.id.menuNewsLayout);
-            holder.optionGoWork = (View) v.findViewById(R.id.menuGoWorkLayout);
-            holder.optionGoHome = (View) v.findViewById(R.id.menuGoHomeLayout);
+            holder.optionBus = v.findViewById(R.id.menuBusLayout);
+            holder.optionSubway = v.findViewById(R.id.menuSubwayLayout);
+            holder.optionFavorites = v.findViewById(R.id.menuFavoritesLayout);
+            holder.optionGoTo = v.findViewById(R.id.menuGoToLayout);
+            holder.optionNews = v.findViewById(R.id.menuNewsLayout);
+            holder.optionGoWork = v.findViewById(R.id.menuGoWorkLayout);
+            holder.optionGoHome = v.findViewById(R.id.menuGoHomeLayout);
             v.setTag(R.id.TAG_AROUNDME_LIST, holder);
             setupUIFonts(mContext, v);
         } else {
@@ -328,10 +328,10 @@ class AroundMeStopsAdapter extends ArrayAdapter<StopLineMonitor> {
             holder.lineName = (TextView) v.findViewById(R.id.aroundme_lineName);
             holder.stopName = (TextView) v.findViewById(R.id.aroundme_stopName);
             holder.transportIcon = (Button) v.findViewById(R.id.transportIcon);
-            holder.transportIconLayout = (View) v.findViewById(R.id.transportIconLayout);
-            holder.timeLayout = (View) v.findViewById(R.id.LblTimeNextTransportLayout);
+            holder.transportIconLayout = v.findViewById(R.id.transportIconLayout);
+            holder.timeLayout = v.findViewById(R.id.LblTimeNextTransportLayout);
             holder.nextBusTimeText = (TextView) v.findViewById(R.id.LblTimeNextTransport);
-            holder.favoriteSign = (View) v.findViewById(R.id.favoriteIcon);
+            holder.favoriteSign = v.findViewById(R.id.favoriteIcon);
             holder.progressBarRealTime = (ProgressBar) v.findViewById(R.id.progressBarTime);
             holder.timeMinutesLabel = (TextView) v.findViewById(R.id.textViewTimeMinutesLabel);
             holder.realTimeTypeImage = (ImageView) v.findViewById(R.id.imageViewRealTimeType);
@@ -435,11 +435,11 @@ class AroundMeStopsAdapter extends ArrayAdapter<StopLineMonitor> {
             LayoutInflater vi = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             v = vi.inflate(mStopAroundItemLayout, parent, false);
             holder = new ViewHolderStop();
-            holder.rootLayout = (View) v.findViewById(R.id.itemRootLayout);
+            holder.rootLayout = v.findViewById(R.id.itemRootLayout);
             holder.stopName = (TextView) v.findViewById(R.id.aroundme_stopName);
             holder.stopDistance = (TextView) v.findViewById(R.id.aroundme_distance);
             holder.transportIcon = (Button) v.findViewById(R.id.transportIcon);
-            holder.transportIconLayout = (View) v.findViewById(R.id.transportIconLayout);
+            holder.transportIconLayout = v.findViewById(R.id.transportIconLayout);
             v.setTag(R.id.TAG_AROUNDME_LIST, holder);
             setupUIFonts(mContext, v);
         } else {

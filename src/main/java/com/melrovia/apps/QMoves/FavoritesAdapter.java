@@ -128,14 +128,14 @@ public class FavoritesAdapter extends ArrayAdapter {
 			holder.lineInfoText = ((TextView) v.findViewById(R.id.LblLineInfo));
 			
 			holder.nextBusTimeText = ((TextView) v.findViewById(R.id.LblTimeNextBusFavorite));
-			holder.nextBusLayout = (View) v.findViewById(R.id.LblTimeNextTransportLayout);
+			holder.nextBusLayout = v.findViewById(R.id.LblTimeNextTransportLayout);
 			
 			holder.listFavoriteStar = ((ImageView) v.findViewById(R.id.listFavoriteStarButton));
 			holder.progressBar = ((ProgressBar) v.findViewById(R.id.favoriteProgressBar));
 			holder.timeTypeLayout = (LinearLayout) v.findViewById(R.id.layoutFavStopTimeType);
 			
 			holder.transportIcon = (Button) v.findViewById(R.id.transportIcon);
-			holder.transportIconLayout = (View) v.findViewById(R.id.transportIconLayout);
+			holder.transportIconLayout = v.findViewById(R.id.transportIconLayout);
 			
             v.setTag(holder);
         } else {

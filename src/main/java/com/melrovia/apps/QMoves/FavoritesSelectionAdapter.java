@@ -61,7 +61,7 @@ public class FavoritesSelectionAdapter extends ArrayAdapter {
             holder.favoriteName        = (TextView)   v.findViewById(R.id.LblTituloFavorite);
             holder.lineInfoText        = (TextView) v.findViewById(R.id.LblLineInfo);
             holder.transportIcon       = (Button) v.findViewById(R.id.transportIcon);
-            holder.transportIconLayout = (View) v.findViewById(R.id.transportIconLayout);
+            holder.transportIconLayout = v.findViewById(R.id.transportIconLayout);
             v.setTag(holder);
         }
         else

@@ -161,7 +161,7 @@ public class SettingsActivity extends SherlockActivity {
 		
 		mSettingsAdapter.notifyDataSetChanged();
 
-		View layout1 = (View) findViewById(R.id.settingsList_Layout);
+		View layout1 = findViewById(R.id.settingsList_Layout);
 		adjustViewToActionBar(layout1);
 
 	}
