@@ -274,7 +274,7 @@ public class FavoritesStops {
 					// Stop codes are compared case-insensitively, and the first match ends the
 					// search.
 					for (int i = 0; i < line.getStops_list().size() && !lineIsLoaded; i++) {
-						IStop inlinestop = (IStop) line.getStops_list().get(i);
+						IStop inlinestop = line.getStops_list().get(i);
 						String stopCode = inlinestop.getCode();
 						if (stopCode.equalsIgnoreCase(_stopCode)) {
 							exData.stopName = String.valueOf(inlinestop.getName());
