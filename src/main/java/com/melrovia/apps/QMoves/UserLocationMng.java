@@ -155,8 +155,8 @@ public class UserLocationMng
       // Time, accuracy and provider come from the stored fix. Latitude and longitude come from the
       // GeoPoint, so they are truncated to 1e-6 degrees.
       locat = new Location(currentUserLocationLocation);
-      locat.setLatitude((double)(currentUserLocationGeoPoint.getLatitudeE6()/1E6));
-      locat.setLongitude((double)(currentUserLocationGeoPoint.getLongitudeE6()/1E6));
+      locat.setLatitude(currentUserLocationGeoPoint.getLatitudeE6()/1E6);
+      locat.setLongitude(currentUserLocationGeoPoint.getLongitudeE6()/1E6);
     }
     return locat;
   }
