@@ -184,7 +184,7 @@ class AroundMeStopsAdapter extends ArrayAdapter<StopLineMonitor> {
                 // null check only covers a null context.
                 StartActivity activity = (StartActivity) mContext;
                 if (activity != null)
-                    activity.showAroundFragment(1, false);
+                    activity.showAroundFragment(StartActivity.FRAGMENT_AROUNDME_MAP, false);
             }
         });
 
