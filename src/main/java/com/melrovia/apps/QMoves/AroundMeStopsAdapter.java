@@ -276,7 +276,7 @@ class AroundMeStopsAdapter extends ArrayAdapter<StopLineMonitor> {
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, SearchMapActivity.class);
                 // GoHome, GoWork and GoTo differ only in this extra: 1, 2 and 3.
-                intent.putExtra("com.melrovia.apps.QMoves.SearchActivity.TypeOfDestination", 1);
+                intent.putExtra("com.melrovia.apps.QMoves.SearchActivity.TypeOfDestination", SettingsActivity.MAP_SEARCH_DESTINATIONTYPE_HOME);
                 mContext.startActivity(intent);
             }
         });
@@ -285,7 +285,7 @@ class AroundMeStopsAdapter extends ArrayAdapter<StopLineMonitor> {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, SearchMapActivity.class);
-                intent.putExtra("com.melrovia.apps.QMoves.SearchActivity.TypeOfDestination", 2);
+                intent.putExtra("com.melrovia.apps.QMoves.SearchActivity.TypeOfDestination", SettingsActivity.MAP_SEARCH_DESTINATIONTYPE_WORK);
                 mContext.startActivity(intent);
             }
         });
@@ -294,7 +294,7 @@ class AroundMeStopsAdapter extends ArrayAdapter<StopLineMonitor> {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, SearchMapActivity.class);
-                intent.putExtra("com.melrovia.apps.QMoves.SearchActivity.TypeOfDestination", 3);
+                intent.putExtra("com.melrovia.apps.QMoves.SearchActivity.TypeOfDestination", SettingsActivity.MAP_SEARCH_DESTINATIONTYPE_GENERIC);
                 mContext.startActivity(intent);
             }
         });
