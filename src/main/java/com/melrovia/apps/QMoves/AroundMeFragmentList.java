@@ -365,7 +365,7 @@ public class AroundMeFragmentList extends Fragment implements AbsListView.OnScro
 	        		// when we receive an item event, we have to decrement the position by 3 since
 	        		// extra top views are added at the beginning of the list: top list view,
 	       			// sticky header element, and a desplaced list view.
-	    			LaunchStopDetailActivity(position - 3);
+	    			LaunchStopDetailActivity(position - AroundMeStopsAdapter.LIST_NUMBER_ELEMENTS_BEFORE_STOPS);
 	    		}
 	    	});
 	        _listview.setOnScrollListener(this);
