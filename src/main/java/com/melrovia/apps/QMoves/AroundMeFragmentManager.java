@@ -41,7 +41,7 @@ public class AroundMeFragmentManager extends FragmentPagerAdapter {
 		}else if (position == PAGE_AROUNDME_MAP) {
 			AroundMeFragmentMap fragmentMap = new AroundMeFragmentMap();
 			// Pass the stops data to the fragment so contents can be refreshed
-			fragmentMap.setStopsData(mStopList, 300);
+			fragmentMap.setStopsData(mStopList, StartActivity.DISTANCE_AROUND_POINT_METERS);
 			fragmentMap.setCurrentLocation(mCurrentLocation);
 			fragment = fragmentMap;
 		}
