@@ -76,12 +76,12 @@ public class SettingsAdapter extends ArrayAdapter
 	        // Each child view is optional, so a row layout may leave out any of them.
 	        if (holder.title != null) {
                 // Type 1 is the home address, and every other type is shown as work.
-                holder.title.setText((item.type == 1) ? R.string.setting_item_home_address 
+                holder.title.setText((item.type == SettingsActivity.MAP_SEARCH_DESTINATIONTYPE_HOME) ? R.string.setting_item_home_address 
                 		                              : R.string.setting_item_work_address);
             }
 	        
 	        if (holder.itemIcon != null) {
-	        	holder.itemIcon.setImageResource((item.type == 1) ? R.drawable.menu_go_home 
+	        	holder.itemIcon.setImageResource((item.type == SettingsActivity.MAP_SEARCH_DESTINATIONTYPE_HOME) ? R.drawable.menu_go_home 
 	        			                                      : R.drawable.menu_go_work);
 	        }
 	        
