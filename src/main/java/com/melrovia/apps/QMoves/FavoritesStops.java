@@ -64,8 +64,7 @@ public class FavoritesStops {
 	public synchronized void LoadListOfFavoritesStops (boolean _getTimeData)
 	{
         boolean needToMigrateOldFavorites = false;
-        // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences preferences = mContext.getSharedPreferences(PREFERENCES_FAVORITES_STOPS_NAME, 0);
+        SharedPreferences preferences = mContext.getSharedPreferences(PREFERENCES_FAVORITES_STOPS_NAME, Context.MODE_PRIVATE);
 		String listPreference = preferences.getString(FAVORITES_STOPS, "");
 		// Cleared before parsing, so every early return below leaves an empty list rather than
 		// stale entries.
@@ -445,7 +444,7 @@ public class FavoritesStops {
                 favsList.put("version", "1");
                 favsList.put("items", jsonFavsArray);
 
-                SharedPreferences preferences = mContext.getSharedPreferences(PREFERENCES_FAVORITES_STOPS_NAME, 0);
+                SharedPreferences preferences = mContext.getSharedPreferences(PREFERENCES_FAVORITES_STOPS_NAME, Context.MODE_PRIVATE);
 
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putString(FAVORITES_STOPS, favsList.toString());
