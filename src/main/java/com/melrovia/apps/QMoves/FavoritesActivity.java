@@ -49,7 +49,7 @@ public class FavoritesActivity extends SherlockActivity implements IRealTimeList
 	 * comes in, and progress stops only when the list is empty.
 	 */
 	List<String>    mFavsStopsRequested = new ArrayList<>();
-	FavoritesAdapter _linesAdapter = null;
+	FavoritesAdapter mFavoritesAdapter = null;
 	
 	/**
 	 * While true, the refresh menu item is left out and refreshFavoritesInformation does nothing.
@@ -204,10 +204,10 @@ public class FavoritesActivity extends SherlockActivity implements IRealTimeList
         	
         	toggleDialogNoFavorites(false);
 
-        	_linesAdapter = new FavoritesAdapter(this, R.layout.favorites_items, mListOfFavorites, this, true, true, true);
+        	mFavoritesAdapter = new FavoritesAdapter(this, R.layout.favorites_items, mListOfFavorites, this, true, true, true);
         	ListView lvDay = (ListView)findViewById(R.id.ListViewFavorites);
-        	lvDay.setAdapter(_linesAdapter);
-        	_linesAdapter.notifyDataSetChanged();
+        	lvDay.setAdapter(mFavoritesAdapter);
+        	mFavoritesAdapter.notifyDataSetChanged();
 
     		// OnClickListener
     		lvDay.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -509,9 +509,9 @@ public class FavoritesActivity extends SherlockActivity implements IRealTimeList
 		mFavorites.RemoveStopOfFavorites(line, stop, _towards, _transportType);
 
 		// Actualizar lista de favoritos y los elementos en función a los favoritos que quedan
-		_linesAdapter=new FavoritesAdapter(this, R.layout.favorites_items, mFavorites.GetListOfFavorites(), this, true, true, true);
+		mFavoritesAdapter=new FavoritesAdapter(this, R.layout.favorites_items, mFavorites.GetListOfFavorites(), this, true, true, true);
 		ListView lvDay = (ListView)findViewById(R.id.ListViewFavorites);
-		lvDay.setAdapter(_linesAdapter);
+		lvDay.setAdapter(mFavoritesAdapter);
 
         if (mFavorites.GetListOfFavorites().isEmpty()) {
             toggleDialogNoFavorites(true);
@@ -534,8 +534,8 @@ public class FavoritesActivity extends SherlockActivity implements IRealTimeList
 		
 		// Locks on the list object that the adapter also reads.
 		synchronized(favoritesList) {
-			_linesAdapter.updateFavoritesList(favoritesList);
-			_linesAdapter.notifyDataSetChanged();
+			mFavoritesAdapter.updateFavoritesList(favoritesList);
+			mFavoritesAdapter.notifyDataSetChanged();
 		}
 	}
 	
