@@ -205,12 +205,12 @@ public class FavoritesActivity extends SherlockActivity implements IRealTimeList
         	toggleDialogNoFavorites(false);
 
         	mFavoritesAdapter = new FavoritesAdapter(this, R.layout.favorites_items, mListOfFavorites, this, true, true, true);
-        	ListView lvDay = (ListView)findViewById(R.id.ListViewFavorites);
-        	lvDay.setAdapter(mFavoritesAdapter);
+        	ListView lvFavorites = (ListView)findViewById(R.id.ListViewFavorites);
+        	lvFavorites.setAdapter(mFavoritesAdapter);
         	mFavoritesAdapter.notifyDataSetChanged();
 
     		// OnClickListener
-    		lvDay.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+    		lvFavorites.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
     			@Override
     			public void onItemClick(AdapterView<?> parent, View v, int position, long id) 
@@ -510,8 +510,8 @@ public class FavoritesActivity extends SherlockActivity implements IRealTimeList
 
 		// Actualizar lista de favoritos y los elementos en función a los favoritos que quedan
 		mFavoritesAdapter=new FavoritesAdapter(this, R.layout.favorites_items, mFavorites.GetListOfFavorites(), this, true, true, true);
-		ListView lvDay = (ListView)findViewById(R.id.ListViewFavorites);
-		lvDay.setAdapter(mFavoritesAdapter);
+		ListView lvFavorites = (ListView)findViewById(R.id.ListViewFavorites);
+		lvFavorites.setAdapter(mFavoritesAdapter);
 
         if (mFavorites.GetListOfFavorites().isEmpty()) {
             toggleDialogNoFavorites(true);
