@@ -229,8 +229,8 @@ public class FavoritesActivity extends SherlockActivity implements IRealTimeList
     		}
         }
         // Runs on both branches so the list area always sits below the action bar.
-        View layout1 = findViewById(R.id.LinearLayoutFavorites);
-        adjustViewToActionBar(layout1);
+        View favoritesLayout = findViewById(R.id.LinearLayoutFavorites);
+        adjustViewToActionBar(favoritesLayout);
 	}
 	
 

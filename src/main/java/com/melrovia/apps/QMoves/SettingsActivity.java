@@ -161,8 +161,8 @@ public class SettingsActivity extends SherlockActivity {
 		
 		mSettingsAdapter.notifyDataSetChanged();
 
-		View layout1 = findViewById(R.id.settingsList_Layout);
-		adjustViewToActionBar(layout1);
+		View settingsListLayout = findViewById(R.id.settingsList_Layout);
+		adjustViewToActionBar(settingsListLayout);
 
 	}
 
