@@ -212,7 +212,7 @@ public class CityData
 		loadAppConfigData(_context);
 		// The division is done in double, so the fraction survives: -3708679 becomes -3.708679.
 		// Precision below one micro-degree was already lost on load.
-		return ((double)(mMaximum_Suburban_Longitude / 1E6));
+		return (mMaximum_Suburban_Longitude / 1E6);
 	}
 	
 	/**
@@ -223,7 +223,7 @@ public class CityData
 	public static double getSuburbanMinLongitude(Context _context)
 	{
 		loadAppConfigData(_context);
-		return ((double)(mMinimum_Suburban_Longitude / 1E6));
+		return (mMinimum_Suburban_Longitude / 1E6);
 	}
 	
 	/**
@@ -234,7 +234,7 @@ public class CityData
 	public static double getSuburbanMaxLatitude(Context _context)
 	{
 		loadAppConfigData(_context);
-		return ((double)(mMaximum_Suburban_Latitude / 1E6));
+		return (mMaximum_Suburban_Latitude / 1E6);
 	}
 	
 	/**
@@ -245,7 +245,7 @@ public class CityData
 	public static double getSuburbanMinLatitude(Context _context)
 	{
 		loadAppConfigData(_context);
-		return ((double)(mMinimum_Suburban_Latitude / 1E6));
+		return (mMinimum_Suburban_Latitude / 1E6);
 	}
 	
 	/**
