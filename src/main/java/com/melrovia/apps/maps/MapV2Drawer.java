@@ -191,8 +191,8 @@ public class MapV2Drawer
 
         List<LatLng> linePointList = null;
         //Obtenemos la lista de puntos que componen el path.
-        if(( _srcStop == null || (((IStop)_line.getStops_list().get(0)).getCode().equalsIgnoreCase(_srcStop.getCode()))) &&
-                (_dstStop == null || (((IStop)_line.getStops_list().get(_line.getStops_list().size()-1)).getCode()).equalsIgnoreCase(_dstStop.getCode()))
+        if(( _srcStop == null || (_line.getStops_list().get(0).getCode().equalsIgnoreCase(_srcStop.getCode()))) &&
+                (_dstStop == null || (_line.getStops_list().get(_line.getStops_list().size()-1).getCode()).equalsIgnoreCase(_dstStop.getCode()))
             ){
             // When the stops are the line's first and last (or null), the whole stored path is
             // drawn untrimmed.
