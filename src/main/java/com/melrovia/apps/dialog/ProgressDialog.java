@@ -34,7 +34,7 @@ public class ProgressDialog {
 	private Context getContext() {
 		Context retCtxt = null;
 		if (mwContext != null) {
-			retCtxt = (Context) mwContext.get();
+			retCtxt = mwContext.get();
 		}
 		
 		return retCtxt;
