@@ -1,5 +1,6 @@
 package com.melrovia.apps.dialog;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -125,20 +126,17 @@ public class FragmentSelectStopNameDialog extends Fragment {
 
 
 	private void finishFragment(boolean _cancelled) {
-		// Same value as Activity.RESULT_OK.
-		final int RESULT_OK = -1;
-		
 		FragmentActivity mActivity = this.mActivity;
 		
-		int resultCode = 0;
+		int resultCode = Activity.RESULT_CANCELED;
 		String extraKey = null;
 		String extraData = null;
 		
 		// Cancel sends result code 0 with a null key and null data. OK always stores the edit text
 		// first, so an empty box still returns RESULT_OK with an empty name.
 		if (!_cancelled && mSelectedName != null) {
-			resultCode = RESULT_OK;
-			extraKey = "DialogFragmentActivity.DialogResultName";
+			resultCode = Activity.RESULT_OK;
+			extraKey = DialogFragmentActivity.DIALOG_RESULT_NAME;
 			extraData = mSelectedName;
 		}
 
