@@ -126,8 +126,6 @@ public class FragmentSelectStopNameDialog extends Fragment {
 
 
 	private void finishFragment(boolean _cancelled) {
-		FragmentActivity mActivity = this.mActivity;
-		
 		int resultCode = Activity.RESULT_CANCELED;
 		String extraKey = null;
 		String extraData = null;
