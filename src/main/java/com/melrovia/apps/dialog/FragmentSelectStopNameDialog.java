@@ -66,17 +66,16 @@ public class FragmentSelectStopNameDialog extends Fragment {
 	}
 		
 	private void setupLayout(final View _v) {
-		EditText editText = (EditText) _v.findViewById(R.id.addressEditText);
+		final EditText editText = (EditText) _v.findViewById(R.id.addressEditText);
 		editText.setHint(mContext.getResources().getString(R.string.edittext_enter_alias_name));
 		
 		ImageView headerIcon = (ImageView) _v.findViewById(R.id.IDialogHeaderIcon);
 		headerIcon.setImageResource(R.drawable.menu_favorites);
 		
-		final EditText UCeditText = editText;
 		Button button = (Button) _v.findViewById(R.id.button_ok);
 		button.setOnClickListener( new View.OnClickListener() {
 			public void onClick(View arg0) {
-				mSelectedName = UCeditText.getText().toString();
+				mSelectedName = editText.getText().toString();
 				finishFragment(false);
 			}
 		});
