@@ -28,7 +28,7 @@ public class News {
 
     public News() {
         super();
-        this.version = 1;
+        this.version = SERIALIZATION_CURRENT_VERSION;
     }
 
     public String getContent() {
