@@ -57,8 +57,8 @@ public class ProgressDialog {
 			mDialog.setContentView(R.layout.progress_dialog);
 			mRootLayoutDialog = (LinearLayout) mDialog.findViewById(R.id.RootLayoutProgressDialog);
 			
-			TextView languageTitleText = (TextView) mDialog.findViewById(R.id.progress_dialog_message);
-			languageTitleText.setText(mDialogMessage);    
+			TextView messageText = (TextView) mDialog.findViewById(R.id.progress_dialog_message);
+			messageText.setText(mDialogMessage);    
 	
 			mSpinnerImage = (ImageButton) mDialog.findViewById(R.id.progress_dialog_spinner);
 			mSpinnerImage.setVisibility(View.VISIBLE);
