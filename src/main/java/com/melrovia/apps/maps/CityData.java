@@ -19,8 +19,7 @@ public class CityData
 	//
 	private static int mMax_distance_to_urban_Stops = 0;
 	/**
-	 * Distances and granularities are whole integers taken from the app configuration. The shown
-	 * code does no unit conversion on them.
+	 * Distances and granularities are whole integers taken from the app configuration.
 	 */
 	private static int mDistance_urban_granularity = 0;
 	private static int mMax_distance_to_Suburban_Stops = 0;
