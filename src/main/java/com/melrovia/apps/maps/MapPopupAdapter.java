@@ -290,7 +290,6 @@ public class MapPopupAdapter implements GoogleMap.InfoWindowAdapter, IServerResu
 	}
 	
 	private synchronized void clearRequest(String _id) {
-		MarkerRefreshingData data = mRequestListeners.get(_id);
 		mRequestListeners.remove(_id);
 	}	
 
