@@ -33,7 +33,7 @@ public class DiskURLContentCache {
 			URL url = new URL(_url);
 			InputStream is = url.openConnection().getInputStream();
 			
-			String filepath = DiskURLContentCache.generateFilePath(_context, _url.toString());
+			String filepath = DiskURLContentCache.generateFilePath(_context, _url);
 			
 			if (filepath == null) {
 				Log.e(LOG_TAG, "SaveURLContent: Can't write on external cache!");				
