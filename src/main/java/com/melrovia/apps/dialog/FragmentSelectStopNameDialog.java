@@ -1,5 +1,6 @@
 package com.melrovia.apps.dialog;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -65,17 +66,16 @@ public class FragmentSelectStopNameDialog extends Fragment {
 	}
 		
 	private void setupLayout(final View _v) {
-		EditText editText = (EditText) _v.findViewById(R.id.addressEditText);
+		final EditText editText = (EditText) _v.findViewById(R.id.addressEditText);
 		editText.setHint(mContext.getResources().getString(R.string.edittext_enter_alias_name));
 		
 		ImageView headerIcon = (ImageView) _v.findViewById(R.id.IDialogHeaderIcon);
 		headerIcon.setImageResource(R.drawable.menu_favorites);
 		
-		final EditText UCeditText = editText;
 		Button button = (Button) _v.findViewById(R.id.button_ok);
 		button.setOnClickListener( new View.OnClickListener() {
 			public void onClick(View arg0) {
-				mSelectedName = UCeditText.getText().toString();
+				mSelectedName = editText.getText().toString();
 				finishFragment(false);
 			}
 		});
@@ -125,20 +125,15 @@ public class FragmentSelectStopNameDialog extends Fragment {
 
 
 	private void finishFragment(boolean _cancelled) {
-		// Same value as Activity.RESULT_OK.
-		final int RESULT_OK = -1;
-		
-		FragmentActivity mActivity = this.mActivity;
-		
-		int resultCode = 0;
+		int resultCode = Activity.RESULT_CANCELED;
 		String extraKey = null;
 		String extraData = null;
 		
 		// Cancel sends result code 0 with a null key and null data. OK always stores the edit text
 		// first, so an empty box still returns RESULT_OK with an empty name.
 		if (!_cancelled && mSelectedName != null) {
-			resultCode = RESULT_OK;
-			extraKey = "DialogFragmentActivity.DialogResultName";
+			resultCode = Activity.RESULT_OK;
+			extraKey = DialogFragmentActivity.DIALOG_RESULT_NAME;
 			extraData = mSelectedName;
 		}
 

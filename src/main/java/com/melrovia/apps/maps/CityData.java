@@ -19,8 +19,7 @@ public class CityData
 	//
 	private static int mMax_distance_to_urban_Stops = 0;
 	/**
-	 * Distances and granularities are whole integers taken from the app configuration. The shown
-	 * code does no unit conversion on them.
+	 * Distances and granularities are whole integers taken from the app configuration.
 	 */
 	private static int mDistance_urban_granularity = 0;
 	private static int mMax_distance_to_Suburban_Stops = 0;
@@ -212,7 +211,7 @@ public class CityData
 		loadAppConfigData(_context);
 		// The division is done in double, so the fraction survives: -3708679 becomes -3.708679.
 		// Precision below one micro-degree was already lost on load.
-		return ((double)(mMaximum_Suburban_Longitude / 1E6));
+		return (mMaximum_Suburban_Longitude / 1E6);
 	}
 	
 	/**
@@ -223,7 +222,7 @@ public class CityData
 	public static double getSuburbanMinLongitude(Context _context)
 	{
 		loadAppConfigData(_context);
-		return ((double)(mMinimum_Suburban_Longitude / 1E6));
+		return (mMinimum_Suburban_Longitude / 1E6);
 	}
 	
 	/**
@@ -234,7 +233,7 @@ public class CityData
 	public static double getSuburbanMaxLatitude(Context _context)
 	{
 		loadAppConfigData(_context);
-		return ((double)(mMaximum_Suburban_Latitude / 1E6));
+		return (mMaximum_Suburban_Latitude / 1E6);
 	}
 	
 	/**
@@ -245,7 +244,7 @@ public class CityData
 	public static double getSuburbanMinLatitude(Context _context)
 	{
 		loadAppConfigData(_context);
-		return ((double)(mMinimum_Suburban_Latitude / 1E6));
+		return (mMinimum_Suburban_Latitude / 1E6);
 	}
 	
 	/**
