@@ -171,7 +171,7 @@ class AroundMeStopsAdapter extends ArrayAdapter<StopLineMonitor> {
 
         // Before API 11 only the integer alpha of 0 to 255 is available. Both branches give the
         // same opacity: 200/255 is about 0.78, close to 0.8.
-        if (android.os.Build.VERSION.SDK_INT < 11) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
             ((ImageView) holder.mapView).setAlpha(200);
         } else {
             ((ImageView) holder.mapView).setAlpha(0.8f);
