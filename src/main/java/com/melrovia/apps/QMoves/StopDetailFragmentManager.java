@@ -14,8 +14,8 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 /**
- * Two fixed pages. Their positions must match the casts in
- * StopDetailActivity.findFragmentByPosition(0) and (1).
+ * Two fixed pages. Their positions must match the casts in StopDetailActivity, which finds
+ * them by PAGE_STOPDETAILS_LIST and PAGE_STOPDETAILS_MAP.
  */
 public class StopDetailFragmentManager extends FragmentPagerAdapter
 {

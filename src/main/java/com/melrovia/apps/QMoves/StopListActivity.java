@@ -239,7 +239,7 @@ public class StopListActivity extends SherlockFragmentActivity implements Action
 		Log.d(LOG_TAG, "Setting up Tabs");
 		
 		final ActionBar actionBar = getSupportActionBar();
-		// 2 is the tabs navigation mode, so the tabs added below show up in the action bar.
+		// The tabs navigation mode makes the tabs added below show up in the action bar.
 		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 
 		// The adapter and tabs are built only on the first load. Later reloads, such as a
